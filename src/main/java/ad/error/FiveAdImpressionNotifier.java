@@ -1,0 +1,28 @@
+package ad.error;
+
+import ad.render.AdEventListener;
+
+/**
+ * Forwards the impression event to the listener, unless the holder is destroyed or no listener is
+ * set.
+ */
+public class FiveAdImpressionNotifier implements Runnable {
+
+    public final FiveAdListenerHolder holder;
+
+    public FiveAdImpressionNotifier(final FiveAdListenerHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        final FiveAdListenerHolder holder = this.holder;
+        if (holder.destroyed) {
+            return;
+        }
+        final AdEventListener listener = holder.fiveAdListener.get();
+        if (listener != null) {
+            listener.onFiveAdImpression(holder.callbackDispatcher);
+        }
+    }
+}

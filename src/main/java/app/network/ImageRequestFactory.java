@@ -1,0 +1,18 @@
+package app.network;
+
+import com.android.volley.Request;
+import com.bumptech.glide.load.data.d_2;
+
+import java.io.InputStream;
+import java.util.Map;
+
+public interface ImageRequestFactory {
+    /**
+     * Builds a Volley request whose response is raw bytes. The callback is typed to receive an
+     * InputStream.
+     */
+    Request<byte[]> createImageRequest(final String url,
+                                       final d_2.a_2<? super InputStream> callback,
+                                       final Request.Priority priority,
+                                       Map<String,String> headers);
+}
