@@ -1,7 +1,7 @@
 package app.network;
 
 import com.android.volley.Request;
-import com.bumptech.glide.load.data.d_2;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -12,7 +12,7 @@ public interface ImageRequestFactory {
      * InputStream.
      */
     Request<byte[]> createImageRequest(final String url,
-                                       final d_2.a_2<? super InputStream> callback,
+                                       final DataFetcher.DataCallback<? super InputStream> callback,
                                        final Request.Priority priority,
                                        Map<String,String> headers);
 }

@@ -22,7 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
@@ -180,7 +180,7 @@ public class App extends MultiDexApplication {
         this.registerActivityLifecycleCallbacks(new ActivityLifeCycleListener());
 
         isDebug = false;
-        httpHost ="http://stamp-server.example/cocorostamp";
+        httpHost = System.getProperty("cocorostamp.host", "http://stamp-server.example/cocorostamp");
         basicAuthRealm = "";
         basicAuthUser = "";
         basicAuthPass = "";

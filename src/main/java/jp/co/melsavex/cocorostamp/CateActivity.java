@@ -14,7 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import g7.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -97,8 +97,8 @@ public class CateActivity extends BaseActivity implements View.OnClickListener,V
                     final String result = response.toString();
                     // string型にレスポンスの結果をセットする
                     Logger.d(TAG," get_sozai_list data :" + result);
-                    final e_2 gson = new e_2();
-                    final SozaiListResData homeStampResData = gson.j(result , SozaiListResData.class);
+                    final Gson gson = new Gson();
+                    final SozaiListResData homeStampResData = gson.fromJson(result , SozaiListResData.class);
                     listResData = homeStampResData ;
                     // The page number is overwritten with the requested one, and the
                     // bottom-reached check relies on it.

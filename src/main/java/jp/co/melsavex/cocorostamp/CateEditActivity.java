@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 
-import g7.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,8 +63,8 @@ public class CateEditActivity extends BaseActivity implements View.OnClickListen
                 try {
                     final String result = response.toString();
                     Logger.d(TAG," cate edit/ get_home_sozai data:" + result);
-                    final e_2 gson = new e_2();
-                    final CateResData homeStampResData = gson.j(result , CateResData.class);
+                    final Gson gson = new Gson();
+                    final CateResData homeStampResData = gson.fromJson(result , CateResData.class);
                     cateResData = homeStampResData ;
                     itemList = homeStampResData.getCateItemList();
                     // The fragment is attached only after the list arrives, so it can read
@@ -205,7 +205,7 @@ public class CateEditActivity extends BaseActivity implements View.OnClickListen
             }
             i++;
         }
-        String mt = new e_2().t(arrayList);
+        String mt = new Gson().toJson(arrayList);
         if (mFlag == 0) {
             this.oldCateData = mt;
         } else {

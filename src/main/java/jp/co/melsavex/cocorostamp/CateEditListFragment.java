@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
@@ -13,8 +14,8 @@ import androidx.fragment.app.ListFragment;
 
 import java.util.ArrayList;
 
-import jp.co.melsavex.cocorostamp.dslv.DragSortController;
-import jp.co.melsavex.cocorostamp.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 public class CateEditListFragment extends ListFragment implements AbsListView.OnScrollListener {
     private CateItem[] cateItems;

@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 
-import g7.e_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -203,7 +203,7 @@ public class CateRankActivity extends BaseActivity implements View.OnClickListen
                         try{
                             String res = response.toString();
                             Logger.d(TAG, " get_cate_rank data:" + res);
-                            cateResData = new e_2().j(res, CateResData.class);
+                            cateResData = new Gson().fromJson(res, CateResData.class);
                             Logger.d(TAG, "num:" + cateResData.getCateItemList().length);
 
                             // 先頭10件までのカテゴリを使う
@@ -362,10 +362,10 @@ public class CateRankActivity extends BaseActivity implements View.OnClickListen
                     public void onResponse(String response) {
                         CateRankResData resData;
                         try {
-                            resData = new e_2().j(response, CateRankResData.class);
+                            resData = new Gson().fromJson(response, CateRankResData.class);
                             Logger.d(TAG, " get_cate_rank data [" + pos +"]:" + response);
                             if (pg == 1) {
-                                cateDataList[pos] = new e_2().j(response, CateRankResData.class);
+                                cateDataList[pos] = new Gson().fromJson(response, CateRankResData.class);
                                 // The first page resets pagePoint to 1. Later pages do not advance
                                 // it; setLoadPagePoint does.
                                 cateDataList[pos].pagePoint = 1;

@@ -31,9 +31,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import g7.e_2;
+import com.google.gson.Gson;
 
-import g9.a_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,8 +108,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         try {
                             String res = response.toString();
                             Logger.d(TAG, " appri star respon:" + res);
-                            e_2 gson = new e_2();
-                            ApriStartResponse apiData = gson.j(res, ApriStartResponse.class);
+                            Gson gson = new Gson();
+                            ApriStartResponse apiData = gson.fromJson(res, ApriStartResponse.class);
 
                             // Pick and list loading start only after the startup response has been
                             // parsed. If parsing fails, neither starts and the error is only
@@ -417,8 +416,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             String res = response.toString();
                             Logger.d(TAG, " get_home_pickup data:" + res);
 
-                            e_2 gson = new e_2();
-                            pickResData = gson.j(res, HomePickResData.class);
+                            Gson gson = new Gson();
+                            pickResData = gson.fromJson(res, HomePickResData.class);
 
                             HomePickResData.PickData[] pickDataList = pickResData.getPickDataList();
 
@@ -676,9 +675,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             // 初回はすべてロード＆セットアップ
                             if (pagePoint == 1) {
                                 try {
-                                    e_2 gson = new e_2();
+                                    Gson gson = new Gson();
 
-                                    HomeMateResData data = gson.j(res, HomeMateResData.class);
+                                    HomeMateResData data = gson.fromJson(res, HomeMateResData.class);
                                     mateDataList[pageIndex] = data; // 格納
                                     // pagePoint is set to 1 whatever the response contains, so
                                     // paging always starts from the first page.
@@ -711,8 +710,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             }
                             // 2ページ目以降追加読み込み
                             else {
-                                e_2 gson = new e_2();
-                                HomeMateResData data = gson.j(res, HomeMateResData.class);
+                                Gson gson = new Gson();
+                                HomeMateResData data = gson.fromJson(res, HomeMateResData.class);
 
                                 // 0件だった場合何もしない
                                 if (data.totalPage < 1) {
@@ -833,7 +832,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         try {
             // This catch also covers a null holder, which is logged above and then falls through
             // to here.
-            currentHolder.adjustScroll((int) (mHeader.getHeight() + a_2.a(mHeader)) + 2);
+            currentHolder.adjustScroll((int) (mHeader.getHeight() + mHeader.getTranslationY()) + 2);
         } catch (Exception e) {
             Logger.e(TAG, e.getMessage());
         }
@@ -848,7 +847,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // The offset is never below mMinHeaderTranslation, so the header stops once collapsed.
             // For example, with a min header of 200 px and a bar of 50 px, the bound is -150, and
             // scrollY 630 gives -150.
-            a_2.b(mHeader, Math.max(-scrollY, mMinHeaderTranslation));
+            mHeader.setTranslationY(Math.max(-scrollY, mMinHeaderTranslation));
         }
     }
 

@@ -1,6 +1,6 @@
 package jp.co.melsavex.cocorostamp;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One home list row: either a stamp entry from the response data, or an ad placeholder marked by
@@ -10,13 +10,13 @@ public class HomeMateItem {
     int id;
     String name;
     String caption;
-    @c_2("cate_id")
+    @SerializedName("cate_id")
     String cateId;
-    @c_2("sozai_id")
+    @SerializedName("sozai_id")
     String sozaiId;
-    @c_2("series_id")
+    @SerializedName("series_id")
     String seriesId;
-    @c_2("special_id")
+    @SerializedName("special_id")
     String specialId;
     /**
      * For single rows this is one image path. For grid rows it is ';'-separated "id:path" entries,

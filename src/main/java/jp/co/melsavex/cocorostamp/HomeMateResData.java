@@ -1,18 +1,18 @@
 package jp.co.melsavex.cocorostamp;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response for one page of home items. pagePoint carries no annotation.
  */
 public class HomeMateResData {
-    @c_2("error")
+    @SerializedName("error")
     int errorCode;
-    @c_2("cnt")
+    @SerializedName("cnt")
     String number;
-    @c_2("total_pg")
+    @SerializedName("total_pg")
     int totalPage;
     int pagePoint;
-    @c_2("data")
+    @SerializedName("data")
     HomeMateItem[] sozaiList;
 }

@@ -1,27 +1,27 @@
 package jp.co.melsavex.cocorostamp;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pickup section response. Each webpage field is a "flag,title" string, and a flag of "1" enables
  * that slot. For example, "1,News" gives flag true and title "News", while "0" gives false and "".
  */
 public class HomePickResData {
-    @c_2("home_pickup_webpage")
+    @SerializedName("home_pickup_webpage")
     private String homePickupWebpage;
-    @c_2("home_pickup_webpage_top")
+    @SerializedName("home_pickup_webpage_top")
     private String homePickupWebpageTop;
-    @c_2("home_pickup_webpage_bottom")
+    @SerializedName("home_pickup_webpage_bottom")
     private String homePickupWebpageBottom;
-    @c_2("home_pickup_webpage_top_left")
+    @SerializedName("home_pickup_webpage_top_left")
     private String homePickupWebpageTopLeft;
-    @c_2("home_pickup_webpage_bottom_left")
+    @SerializedName("home_pickup_webpage_bottom_left")
     private String homePickupWebpageBottomLeft;
-    @c_2("home_pickup_webpage_top_right")
+    @SerializedName("home_pickup_webpage_top_right")
     private String homePickupWebpageTopRight;
-    @c_2("home_pickup_webpage_bottom_right")
+    @SerializedName("home_pickup_webpage_bottom_right")
     private String homePickupWebpageBottomRight;
-    @c_2("data")
+    @SerializedName("data")
     private PickData[] pickDataList;
 
 
@@ -162,7 +162,7 @@ public class HomePickResData {
     static class PickData {
         private String type;
 
-        @c_2("item")
+        @SerializedName("item")
         private HomePickItem[] itemList;
 
         public HomePickItem[] getItemList() {

@@ -28,7 +28,7 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 
-import g7.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,8 +131,8 @@ public class SeriesActivity extends BaseActivity implements View.OnClickListener
                         try {
                             String data = response.toString();
                             Logger.d(TAG, "  get_sozai data:" + data);
-                            e_2 gson = new e_2();
-                            SozaiResData sozaiResData = gson.j(data, SozaiResData.class);
+                            Gson gson = new Gson();
+                            SozaiResData sozaiResData = gson.fromJson(data, SozaiResData.class);
                             sozaiItem = sozaiResData.getSozaiItem();
 
                             loadSozaiListFromApi(1, seriesId);
@@ -161,8 +161,8 @@ public class SeriesActivity extends BaseActivity implements View.OnClickListener
                         try {
                             String data = response.toString();
                             Logger.d(TAG, " get_sozai_list data:" + data);
-                            e_2 gson = new e_2();
-                            listResData = gson.j(data, SozaiListResData.class);
+                            Gson gson = new Gson();
+                            listResData = gson.fromJson(data, SozaiListResData.class);
                             // The requested page number overrides any parsed value, so pagePoint
                             // always reflects the last response handled.
                             listResData.pagePoint = page;

@@ -28,7 +28,7 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 
-import g7.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
                         try {
                             String responseJson = response.toString();
                             Logger.d(TAG, "  get_sozai data:" + responseJson);
-                            SozaiResData sozaiResData = new e_2().j(responseJson, SozaiResData.class);
+                            SozaiResData sozaiResData = new Gson().fromJson(responseJson, SozaiResData.class);
                             sozaiItem = sozaiResData.getSozaiItem();
                             // On first open the header is filled by the page-1 list handler. After
                             // a thumbnail tap only the header changes and the grid is kept.
@@ -200,7 +200,7 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
                         try {
                             String responseJson = response.toString();
                             Logger.d(TAG, " get_sozai_list data:" + responseJson);
-                            listResData = new e_2().j(responseJson, SozaiListResData.class);
+                            listResData = new Gson().fromJson(responseJson, SozaiListResData.class);
                             // pagePoint is not part of the response. It is stored here so
                             // onBottomReached knows which page is on screen.
                             listResData.pagePoint = pg;
@@ -597,7 +597,7 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
                 SozaiItem item = new SozaiItem();
                 item.setId(sSozaiId);
                 item.setFavorite(chengeFavorite);
-                String json = new e_2().t(item);
+                String json = new Gson().toJson(item);
                 Logger.d(TAG, "json:" + json);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uid", App.macAddress);

@@ -1,18 +1,18 @@
 package jp.co.melsavex.cocorostamp;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parsed get_sozai_list response. SozaiActivity reads totalPage and pagePoint directly.
  */
 public class SozaiListResData {
-    @c_2("error")
+    @SerializedName("error")
     private int errorCode;
 
-    @c_2("total_pg")
+    @SerializedName("total_pg")
     int totalPage;
 
-    @c_2("data")
+    @SerializedName("data")
     private SozaiItem[] sozaiItemList;
 
     /**

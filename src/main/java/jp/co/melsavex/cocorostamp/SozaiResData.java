@@ -1,16 +1,16 @@
 package jp.co.melsavex.cocorostamp;
 
-import h7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SozaiResData {
 
-    @c_2("error")
+    @SerializedName("error")
     private int errorCode;
 
-    @c_2("data")
+    @SerializedName("data")
     private SozaiItem sozaiItem;
 
-    @c_2("total_pg")
+    @SerializedName("total_pg")
     int totalPage;
 
     int pagePoint;

@@ -28,7 +28,7 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 
-import g7.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                         try {
                             String jobj = response.toString();
                             Logger.d(TAG, " get_sozai_list data:" + jobj);
-                            listResData = new e_2().j(jobj, SozaiListResData.class);
+                            listResData = new Gson().fromJson(jobj, SozaiListResData.class);
                             // Records which page this response answers; the bottom-reached check
                             // relies on it.
                             listResData.pagePoint = pg;
@@ -317,7 +317,7 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                             String jobj = response.toString();
                             Logger.d(TAG, "  get_sozai data:" + jobj);
 
-                            SozaiResData resData = new e_2().j(jobj, SozaiResData.class);
+                            SozaiResData resData = new Gson().fromJson(jobj, SozaiResData.class);
                             sozaiItem = resData.getSozaiItem();
                             // Page 1 of the list is requested only after the special's data
                             // arrives, because setSozaiInfo, run on page 1, reads sozaiItem.

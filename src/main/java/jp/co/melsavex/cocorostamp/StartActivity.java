@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import g7.e_2;
+import com.google.gson.Gson;
 
 import jp.co.melsavex.cocorostamp.util.AdsUtil;
 import jp.co.melsavex.cocorostamp.util.Logger;
@@ -101,7 +101,7 @@ public class StartActivity extends BaseActivity {
                             Logger.d(TAG, " appri start respon:" + jobj);
                             // initApiVal runs only on a successful response; on a network or parse
                             // error it is not called.
-                            App.initApiVal(new e_2().j(jobj, ApriStartResponse.class));
+                            App.initApiVal(new Gson().fromJson(jobj, ApriStartResponse.class));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -18,7 +18,7 @@ import android.util.TypedValue;
 import androidx.annotation.NonNull;
 import androidx.browser.customtabs.CustomTabsIntent;
 
-import g7.f_2;
+import com.google.gson.GsonBuilder;
 
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
@@ -79,7 +79,7 @@ public class Util {
     }
 
     public static String createJSONEncryptKey(Map<String, String> dataParms) {
-        String dataParam = new f_2().b().t(dataParms);
+        String dataParam = new GsonBuilder().create().toJson(dataParms);
         String encryptKey = createEncryptKey(dataParam);
         // The one-argument encode uses the platform default charset.
         String urlEncrypt = URLEncoder.encode(encryptKey);
