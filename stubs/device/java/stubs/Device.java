@@ -88,10 +88,8 @@ public class Device {
     @Test
     public void run() throws Exception {
         boot();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        start(launch);
-        pump();
-        printScreen();
+        launch();
+        OUT.print(screen());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         String line;
         while ((line = in.readLine()) != null) {
@@ -104,16 +102,29 @@ public class Device {
                 break;
             }
             try {
-                command(line.split("\\s+"));
+                send(line);
             } catch (RuntimeException e) {
                 OUT.println("! " + e);
+                pump();
             }
-            pump();
-            printScreen();
+            OUT.print(screen());
+            OUT.flush();
             if (stack.isEmpty()) {
                 break;
             }
         }
+    }
+
+    /** Starts the app as Android's launcher would. */
+    public void launch() throws Exception {
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        pump();
+    }
+
+    /** Runs one command line, then lets the app settle. */
+    public void send(String line) throws Exception {
+        command(line.trim().split("\\s+"));
+        pump();
     }
 
     /** Counts Volley requests in flight, so that each command waits for the network to settle. */
@@ -235,10 +246,10 @@ public class Device {
     void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        while (quiet < 8 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             quiet = pendingRequests.get() == 0 ? quiet + 1 : 0;
-            Thread.sleep(quiet == 0 ? 20 : 5);
+            Thread.sleep(10);
         }
     }
 
@@ -261,44 +272,46 @@ public class Device {
     }
 
     /** The foreground screen: activity, visible views with ids or texts, dialog, toasts, intents. */
-    public void printScreen() {
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
             events.add("toast: " + ShadowToast.getTextOfLatestToast());
         }
         if (stack.isEmpty()) {
-            OUT.println("== (no activity: the app has closed)");
+            sb.append("== (no activity: the app has closed)\n");
         } else {
-            OUT.println("== " + top().getClass().getSimpleName());
-            dump(top().findViewById(android.R.id.content));
+            sb.append("== ").append(top().getClass().getSimpleName()).append('\n');
+            dump(top().findViewById(android.R.id.content), sb);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            OUT.println("-- dialog");
-            dump(dialog.getWindow().getDecorView());
+            sb.append("-- dialog\n");
+            dump(dialog.getWindow().getDecorView(), sb);
         }
         for (String event : events) {
-            OUT.println("-- " + event);
+            sb.append("-- ").append(event).append('\n');
         }
         events.clear();
-        OUT.flush();
+        return sb.toString();
     }
 
     /** Prints the views on screen that have an id of the app's or a text. */
-    private void dump(View view) {
+    private void dump(View view, StringBuilder sb) {
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         String id = idName(view);
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
         if (id != null || (text != null && text.length() > 0)) {
-            OUT.println("  " + (id != null ? id : "") + (text != null && text.length() > 0 ? " \"" + text + "\"" : ""));
+            sb.append("  ").append(id != null ? id : "")
+                    .append(text != null && text.length() > 0 ? " \"" + text + "\"" : "").append('\n');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                dump(group.getChildAt(i));
+                dump(group.getChildAt(i), sb);
             }
         }
     }

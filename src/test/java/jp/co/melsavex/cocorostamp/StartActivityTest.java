@@ -10,13 +10,10 @@ import android.content.Intent;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartActivityTest {
+public class StartActivityTest extends StandInTest {
 
     private Intent nextAfterStartScreen() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
