@@ -127,8 +127,13 @@ public class Device {
         pump();
     }
 
-    /** Counts Volley requests in flight, so that each command waits for the network to settle. */
+    /**
+     * Sets the clock to today and counts Volley requests in flight, so that each command waits
+     * for the network to settle.
+     */
     public void boot() {
+        // Robolectric's clock starts near 1970; a device's shows the date.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         app = RuntimeEnvironment.getApplication();
         App.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
@@ -248,8 +253,16 @@ public class Device {
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (top() != null) {
+                for (View v : views(top().getWindow().getDecorView(), new ArrayList<>())) {
+                    // Nothing draws under Robolectric, so pagers' smooth scrolls are stepped here.
+                    if (v instanceof ViewPager) {
+                        v.computeScroll();
+                    }
+                }
+            }
             quiet = pendingRequests.get() == 0 ? quiet + 1 : 0;
-            Thread.sleep(10);
+            Thread.sleep(25);
         }
     }
 
@@ -297,9 +310,20 @@ public class Device {
         return sb.toString();
     }
 
+    /** Whether the view is shown on screen: visible, inside the window, not a pager's other page. */
+    static boolean onScreen(View view) {
+        if (view.getParent() instanceof ViewPager) {
+            View pager = (View) view.getParent();
+            if (Math.abs(view.getLeft() - pager.getScrollX()) >= pager.getWidth()) {
+                return false;
+            }
+        }
+        return view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     /** Prints the views on screen that have an id of the app's or a text. */
     private void dump(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (!onScreen(view)) {
             return;
         }
         String id = idName(view);
@@ -328,7 +352,7 @@ public class Device {
     }
 
     private List<View> views(View root, List<View> into) {
-        if (root.getVisibility() == View.VISIBLE && root.getGlobalVisibleRect(new android.graphics.Rect())) {
+        if (onScreen(root)) {
             into.add(root);
             if (root instanceof ViewGroup) {
                 for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -449,7 +473,10 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         pager.endFakeDrag();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
     }
 
     public void dialogButton(String which) {

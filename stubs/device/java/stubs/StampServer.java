@@ -267,7 +267,7 @@ public class StampServer {
     }
 
     /**
-     * kubun 1 series by ranking, 2 the newest stamps in rows of four (20 stamps a page), 3 specials,
+     * kubun 1 series by ranking, 2 the newest stamps in rows of four (20 rows a page), 3 specials,
      * 4 the uid's checked categories in its saved order.
      */
     private JsonObject homeSozai(String uid, String kubun, int pg) {
@@ -278,26 +278,18 @@ public class StampServer {
             }
         } else if ("2".equals(kubun)) {
             List<JsonObject> all = new ArrayList<>(stamps.values());
-            for (int i = all.size() - 1; i >= 0 && list.size() < data.get("new_count").getAsInt(); i--) {
-                list.add(all.get(i));
-            }
-            JsonObject res = paged(list, pg);
-            JsonArray rows = new JsonArray();
-            JsonArray page = res.getAsJsonArray("data");
-            for (int i = 0; i < page.size(); i += 4) {
+            int count = Math.min(all.size(), data.get("new_count").getAsInt());
+            for (int i = 0; i < count; i += 4) {
                 StringBuilder img = new StringBuilder();
-                for (int j = i; j < Math.min(i + 4, page.size()); j++) {
-                    JsonObject st = page.get(j).getAsJsonObject();
+                for (int j = i; j < Math.min(i + 4, count); j++) {
+                    JsonObject st = all.get(all.size() - 1 - j);
                     img.append(j > i ? ";" : "").append(st.get("id").getAsString()).append(':').append(st.get("img").getAsString());
                 }
                 JsonObject row = new JsonObject();
-                row.addProperty("id", (pg - 1) * PAGE_SIZE / 4 + i / 4 + 1);
+                row.addProperty("id", i / 4 + 1);
                 row.addProperty("img", img.toString());
-                rows.add(row);
+                list.add(row);
             }
-            res.add("data", rows);
-            res.addProperty("cnt", String.valueOf(rows.size()));
-            return res;
         } else if ("3".equals(kubun)) {
             for (JsonObject sp : specials.values()) {
                 JsonObject it = homeItem(sp, "special_id");
