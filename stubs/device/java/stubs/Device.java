@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,7 @@ public class Device {
     final AtomicInteger pendingRequests = new AtomicInteger();
     private Application app;
     private Toast lastToast;
+    private int broadcastsSeen;
 
     public static void main(String[] args) {
         StampServer server = StampServer.start(0);
@@ -127,9 +129,13 @@ public class Device {
         pump();
     }
 
-    /** Counts Volley requests in flight, so that each command waits for the network to settle. */
+    /**
+     * Registers the MediaStore stand-in and counts Volley requests in flight, so that each command
+     * waits for the network to settle.
+     */
     public void boot() {
         app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         App.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                 pendingRequests.incrementAndGet();
@@ -207,7 +213,7 @@ public class Device {
 
     /**
      * Runs the main looper until the network is quiet, starts the activities the app started,
-     * notes the intents sent outside the app and closes finished activities.
+     * notes the intents and broadcasts sent outside the app and closes finished activities.
      */
     public void pump() throws Exception {
         for (int round = 0; round < 100; round++) {
@@ -221,6 +227,10 @@ public class Device {
                 } else {
                     events.add("intent out: " + describe(next));
                 }
+            }
+            List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+            for (; broadcastsSeen < broadcasts.size(); broadcastsSeen++) {
+                events.add("broadcast: " + describe(broadcasts.get(broadcastsSeen)));
             }
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c.get().isFinishing()) {
