@@ -3,7 +3,7 @@
  * machine, points the app at it (system property cocorostamp.host), and launches the app's
  * launcher activity under Robolectric as Android's launcher would. It then reads commands, one a
  * line, from standard input and prints the foreground screen after each one:
- *   wait SECONDS | tap ID [N] | tapText TEXT | back | scroll ID | page ID N | drag ID FROM TO |
+ *   wait SECONDS | tap ID[/K] [N] | tapText TEXT | back | scroll ID | page ID N | drag ID FROM TO |
  *   dialog positive|negative|neutral | shot FILE.png | start ACTIVITY [key=value...] | quit
  * Run it with stubs/device.sh.
  */
@@ -348,8 +348,12 @@ public class Device {
         return views(top().getWindow().getDecorView(), all);
     }
 
-    /** The n-th (from 0) visible view with that id name. */
+    /** The n-th (from 0) visible view with that id name; "ID/K" is child K (from 0) of that view. */
     public View find(String idName, int n) {
+        int slash = idName.indexOf('/');
+        if (slash > 0) {
+            return ((ViewGroup) find(idName.substring(0, slash), n)).getChildAt(Integer.parseInt(idName.substring(slash + 1)));
+        }
         for (View v : screenViews()) {
             if (idName.equals(idName(v)) && n-- == 0) {
                 return v;

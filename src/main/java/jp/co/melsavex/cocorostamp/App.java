@@ -31,6 +31,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.GridLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.multidex.MultiDexApplication;
 
@@ -641,7 +642,17 @@ public class App extends MultiDexApplication {
 
     }
 
+    /**
+     * Adds a row after the grid's current cells that spans all its columns and holds the current
+     * screen's banner from AdsUtil. There is one banner per screen, so each call moves it into the
+     * newest row and the rows added before stay empty.
+     */
     public void add4IconViewForGridLayout(GridLayout gridLayout) {
+        LinearLayout adRow = new LinearLayout(gridLayout.getContext());
+        GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
+                GridLayout.spec(GridLayout.UNDEFINED, gridLayout.getColumnCount(), GridLayout.FILL));
+        gridLayout.addView(adRow, params);
+        AdsUtil.getInstance().setLayoutBanner(adRow, AdsUtil.getInstance().getAdView(App.currentActivity, "banner"));
     }
 
     /**
