@@ -84,7 +84,9 @@ public class SaveStampTest extends StandInTest {
     public void seriesSaveConfirmsLoadsTheRewardedAdAndSavesEveryStampLoadedSoFar() throws Exception {
         SozaiActivity activity = openStamp1001();
         device.send("scroll sozai_scrollview");
-        device.send("tap btn_series_save");
+        // the button is scrolled away by now; a finger would scroll back up to it
+        device.tap(activity.findViewById(R.id.btn_series_save));
+        device.pump();
         assertTrue(device.screen().contains(activity.getString(R.string.series_down_msg)));
         device.send("dialog positive");
 
