@@ -5,6 +5,7 @@
  * line, from standard input and prints the foreground screen after each one:
  *   wait SECONDS | tap ID [N] | tapText TEXT | back | scroll ID | page ID N | drag ID FROM TO |
  *   dialog positive|negative|neutral | shot FILE.png | start ACTIVITY [key=value...] | quit
+ * An ID is a view id name of the app's, or android:NAME for a framework id (android:list).
  * Run it with stubs/device.sh.
  */
 package stubs;
@@ -242,15 +243,36 @@ public class Device {
         }
     }
 
-    /** Runs what is due on the main looper and waits for the app's requests to finish. */
+    /**
+     * Runs what is due on the main looper and waits for the app's requests to finish and for
+     * settling scrolls (a pager moving to a tapped tab) to come to rest.
+     */
     void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            quiet = pendingRequests.get() == 0 ? quiet + 1 : 0;
+            boolean moved = !stack.isEmpty() && computeScrolls(top().getWindow().getDecorView());
+            quiet = pendingRequests.get() == 0 && !moved ? quiet + 1 : 0;
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Calls computeScroll on the view and its children, as each drawn frame would (nothing draws
+     * here, so a pager's or scroll view's settling scroll never moves otherwise). True if any moved.
+     */
+    private boolean computeScrolls(View view) {
+        int x = view.getScrollX();
+        int y = view.getScrollY();
+        view.computeScroll();
+        boolean moved = x != view.getScrollX() || y != view.getScrollY();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                moved |= computeScrolls(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return moved;
     }
 
     static String describe(Intent intent) {
@@ -327,6 +349,17 @@ public class Device {
         }
     }
 
+    private String androidIdName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() >= 0x7f000000) {
+            return null;
+        }
+        try {
+            return "android:" + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     private List<View> views(View root, List<View> into) {
         if (root.getVisibility() == View.VISIBLE && root.getGlobalVisibleRect(new android.graphics.Rect())) {
             into.add(root);
@@ -348,10 +381,10 @@ public class Device {
         return views(top().getWindow().getDecorView(), all);
     }
 
-    /** The n-th (from 0) visible view with that id name. */
+    /** The n-th (from 0) visible view with that id name ("android:list" for a framework id). */
     public View find(String idName, int n) {
         for (View v : screenViews()) {
-            if (idName.equals(idName(v)) && n-- == 0) {
+            if ((idName.equals(idName(v)) || idName.equals(androidIdName(v))) && n-- == 0) {
                 return v;
             }
         }
@@ -449,7 +482,10 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         pager.endFakeDrag();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            computeScrolls(pager);
+        }
     }
 
     public void dialogButton(String which) {

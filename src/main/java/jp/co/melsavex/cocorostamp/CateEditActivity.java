@@ -93,7 +93,7 @@ public class CateEditActivity extends BaseActivity implements View.OnClickListen
         if (view == btnBack) {
             Intent intent = new Intent();
             intent.setClass(this, backCls);
-            // Back only finishes, so the screen beneath on the back stack reappears.
+            startActivity(intent);
             finish();
         } else if (view == mFooterBar) {
             Intent intent = new Intent();
@@ -117,10 +117,10 @@ public class CateEditActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onPause() {
-        // Saved before super.onPause, so changes are sent whenever the screen leaves the
-        // foreground, including on back.
-        saveNewSort();
+        // super.onPause pauses the list fragment, which records the edited order first, so
+        // changes are sent whenever the screen leaves the foreground, including on back.
         super.onPause();
+        saveNewSort();
     }
 
 

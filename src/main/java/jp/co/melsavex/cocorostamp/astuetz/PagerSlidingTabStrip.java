@@ -17,10 +17,10 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Tab strip over a ViewPager: one tab per page, sharing the width equally, with an indicator line
- * under the current tab that follows the page scroll. A tab shows the page icon when the adapter
- * is an IconTabProvider, the page's own view when it is a CustTabProvider, and the page title
- * otherwise. Tapping a tab selects its page.
+ * Tab strip over a ViewPager: one tab per page, sharing the width equally where they fit (else the
+ * strip scrolls), with an indicator line under the current tab that follows the page scroll. A tab
+ * shows the page icon when the adapter is an IconTabProvider, the page's own view when it is a
+ * CustTabProvider, and the page title otherwise. Tapping a tab selects its page.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
@@ -173,6 +173,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             currentPosition = position;
             currentPositionOffset = positionOffset;
+            // The strip slides with the pages, keeping the current tab centred where the tabs are
+            // wider than the strip (scrollTo stops at either end).
+            View tab = tabsContainer.getChildAt(position);
+            scrollTo(tab.getLeft() + (int) (positionOffset * tab.getWidth()) - (getWidth() - tab.getWidth()) / 2, 0);
             invalidate();
             if (delegatePageListener != null) {
                 delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
