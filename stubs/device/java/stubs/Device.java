@@ -5,6 +5,7 @@
  * line, from standard input and prints the foreground screen after each one:
  *   wait SECONDS | tap ID[/K] [N] | tapText TEXT | back | scroll ID | page ID N | drag ID FROM TO |
  *   dialog positive|negative|neutral | shot FILE.png | start ACTIVITY [key=value...] | quit
+ * An ID is a view id name of the app's, or android:NAME for a framework id (android:list).
  * Run it with stubs/device.sh.
  */
 package stubs;
@@ -254,23 +255,36 @@ public class Device {
         }
     }
 
-    /** Runs what is due on the main looper and waits for the app's requests to finish. */
+    /**
+     * Runs what is due on the main looper and waits for the app's requests to finish and for
+     * settling scrolls (a pager moving to a tapped tab) to come to rest.
+     */
     void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (quiet < 8 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (top() != null) {
-                for (View v : views(top().getWindow().getDecorView(), new ArrayList<>())) {
-                    // Nothing draws under Robolectric, so pagers' smooth scrolls are stepped here.
-                    if (v instanceof ViewPager) {
-                        v.computeScroll();
-                    }
-                }
-            }
-            quiet = pendingRequests.get() == 0 ? quiet + 1 : 0;
+            boolean moved = !stack.isEmpty() && computeScrolls(top().getWindow().getDecorView());
+            quiet = pendingRequests.get() == 0 && !moved ? quiet + 1 : 0;
             Thread.sleep(25);
         }
+    }
+
+    /**
+     * Calls computeScroll on the view and its children, as each drawn frame would (nothing draws
+     * here, so a pager's or scroll view's settling scroll never moves otherwise). True if any moved.
+     */
+    private boolean computeScrolls(View view) {
+        int x = view.getScrollX();
+        int y = view.getScrollY();
+        view.computeScroll();
+        boolean moved = x != view.getScrollX() || y != view.getScrollY();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                moved |= computeScrolls(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return moved;
     }
 
     static String describe(Intent intent) {
@@ -358,6 +372,17 @@ public class Device {
         }
     }
 
+    private String androidIdName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() >= 0x7f000000) {
+            return null;
+        }
+        try {
+            return "android:" + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     private List<View> views(View root, List<View> into) {
         if (onScreen(root)) {
             into.add(root);
@@ -379,14 +404,17 @@ public class Device {
         return views(top().getWindow().getDecorView(), all);
     }
 
-    /** The n-th (from 0) visible view with that id name; "ID/K" is child K (from 0) of that view. */
+    /**
+     * The n-th (from 0) visible view with that id name ("android:list" for a framework id);
+     * "ID/K" is child K (from 0) of that view.
+     */
     public View find(String idName, int n) {
         int slash = idName.indexOf('/');
         if (slash > 0) {
             return ((ViewGroup) find(idName.substring(0, slash), n)).getChildAt(Integer.parseInt(idName.substring(slash + 1)));
         }
         for (View v : screenViews()) {
-            if (idName.equals(idName(v)) && n-- == 0) {
+            if ((idName.equals(idName(v)) || idName.equals(androidIdName(v))) && n-- == 0) {
                 return v;
             }
         }
@@ -486,7 +514,7 @@ public class Device {
         pager.endFakeDrag();
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            pager.computeScroll();
+            computeScrolls(pager);
         }
     }
 
