@@ -5,6 +5,7 @@
  * line, from standard input and prints the foreground screen after each one:
  *   wait SECONDS | tap ID [N] | tapText TEXT | back | scroll ID | page ID N | drag ID FROM TO |
  *   dialog positive|negative|neutral | shot FILE.png | start ACTIVITY [key=value...] | quit
+ * (start puts the values true and false as boolean extras, any other value as a string).
  * Run it with stubs/device.sh.
  */
 package stubs;
@@ -172,7 +173,11 @@ public class Device {
                 Intent intent = new Intent().setClassName(app, app.getPackageName() + "." + w[1]);
                 for (int i = 2; i < w.length; i++) {
                     String[] kv = w[i].split("=", 2);
-                    intent.putExtra(kv[0], kv[1]);
+                    if (kv[1].equals("true") || kv[1].equals("false")) {
+                        intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+                    } else {
+                        intent.putExtra(kv[0], kv[1]);
+                    }
                 }
                 start(intent);
                 break;
@@ -449,6 +454,11 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         pager.endFakeDrag();
+        // The settle animation advances in computeScroll, which a screen's redraws call each frame.
+        for (int i = 0; i < 60; i++) {
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 

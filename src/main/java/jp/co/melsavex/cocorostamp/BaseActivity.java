@@ -100,9 +100,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         Logger.d(TAG, "onResume");
         super.onResume();
-        // Repeated here as well as in onCreate, so a screen becomes current again when it is
-        // returned to.
-        app.setCurrentActivity(this);
+        // Repeated here for a screen returned to, so it becomes current again. A screen just
+        // created is current already, and a second call would show the rating prompt twice.
+        if (App.currentActivity != this) {
+            app.setCurrentActivity(this);
+        }
         if(getLayoutResourceId() == R.layout.activity_home){
             String richUrl = getIntent().getStringExtra("com.nifcloud.mbaas.RichUrl");
             // 通知にリッチURLが設定されている場合はブラウザを開く

@@ -56,12 +56,13 @@ public class SettingsAdapter extends ArrayAdapter<SettingsItem> implements OnCli
         }
 
         holder.tvTittle.setText(item.getTitle());
-        // Both branches set visibility and background because a recycled row may last have shown
-        // the other kind of item.
+        // Both branches set visibility, background and click listener because a recycled row may
+        // last have shown the other kind of item.
         if(item.isCategory()) {
             // Category headers have no arrow and a grey background
             holder.btnGo.setVisibility(View.GONE);
             row.setBackgroundColor(Color.parseColor("#E6E6E6"));
+            row.setOnClickListener(null);
         }
         else {
             holder.btnGo.setVisibility(View.VISIBLE);
