@@ -6,6 +6,7 @@
  *   wait SECONDS | tap ID[/K] [N] | tapText TEXT | back | scroll ID | page ID N | drag ID FROM TO |
  *   dialog positive|negative|neutral | shot FILE.png | start ACTIVITY [key=value...] | quit
  * An ID is a view id name of the app's, or android:NAME for a framework id (android:list).
+ * (start puts the values true and false as boolean extras, any other value as a string).
  * Run it with stubs/device.sh.
  */
 package stubs;
@@ -181,7 +182,11 @@ public class Device {
                 Intent intent = new Intent().setClassName(app, app.getPackageName() + "." + w[1]);
                 for (int i = 2; i < w.length; i++) {
                     String[] kv = w[i].split("=", 2);
-                    intent.putExtra(kv[0], kv[1]);
+                    if (kv[1].equals("true") || kv[1].equals("false")) {
+                        intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+                    } else {
+                        intent.putExtra(kv[0], kv[1]);
+                    }
                 }
                 start(intent);
                 break;
