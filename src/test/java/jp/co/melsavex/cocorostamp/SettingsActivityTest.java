@@ -67,8 +67,9 @@ public class SettingsActivityTest extends StandInTest {
         assertTrue(device.screen().contains("intent out: android.intent.action.VIEW https://support.example/privacy.html#privacy "));
         device.send("tapText バージョン");
         assertTrue(device.screen().contains("-- toast: ver:1.4.1\n"));
+        android.app.Activity settings = device.top();
         device.send("tap settings_header_menu");
-        assertTop(HomeActivity.class);
+        assertTrue(settings.isDestroyed());
         assertFalse(device.screen().contains("intent out"));
     }
 
