@@ -2,7 +2,8 @@
  * Stand-in for an Android device running the app. It starts the stamp server stand-in on this
  * machine, points the app at it (system property cocorostamp.host), and launches the app's
  * launcher activity under Robolectric as Android's launcher would. It then reads commands, one a
- * line, from standard input and prints the foreground screen after each one:
+ * line, from standard input and prints the foreground screen (a WebView with the URL it loaded)
+ * after each one:
  *   wait SECONDS | tap ID[/K] [N] | tapText TEXT | back | scroll ID | page ID N | drag ID FROM TO |
  *   dialog positive|negative|neutral | shot FILE.png | start ACTIVITY [key=value...] | quit
  * An ID is a view id name of the app's, or android:NAME for a framework id (android:list).
@@ -25,6 +26,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
@@ -344,7 +346,9 @@ public class Device {
                 return false;
             }
         }
-        return view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new android.graphics.Rect());
+        // Robolectric's WebView has no page engine and measures to nothing.
+        return view.getVisibility() == View.VISIBLE
+                && (view instanceof WebView || view.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     /** Prints the views on screen that have an id of the app's or a text. */
@@ -353,7 +357,8 @@ public class Device {
             return;
         }
         String id = idName(view);
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText()
+                : view instanceof WebView ? ((WebView) view).getUrl() : null;
         if (id != null || (text != null && text.length() > 0)) {
             sb.append("  ").append(id != null ? id : "")
                     .append(text != null && text.length() > 0 ? " \"" + text + "\"" : "").append('\n');
@@ -540,6 +545,9 @@ public class Device {
     void shot(String file) throws Exception {
         View root = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        // The first draw starts the images' cross-fades; the second shows them faded in.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         root.draw(new Canvas(bitmap));
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -214,9 +214,12 @@ public class CateEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void setFooterButtonAnima(Boolean isShow) {
-
-        // The footer is hidden whatever isShow is.
-        mFooterBar.setVisibility(8);
-
+        if (isShow.booleanValue() && !mFooterBar.isShown()) {
+            mFooterBar.startAnimation(App.footerBarShowAniSet);
+            mFooterBar.setVisibility(0);
+        } else if (!isShow.booleanValue() && mFooterBar.isShown()) {
+            mFooterBar.startAnimation(App.footerBarHideAniSet);
+            mFooterBar.setVisibility(8);
+        }
     }
 }

@@ -317,7 +317,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Util.openUrlWebBrowser(v.getContext(), "https://ads.stampshop.example/ads/", true);
+                        Util.openUrlWebBrowser(v.getContext(), pickFTmp1.getAction(), true);
                     }
                 });
             } else {

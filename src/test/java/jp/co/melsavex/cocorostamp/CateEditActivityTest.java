@@ -26,6 +26,8 @@ public class CateEditActivityTest extends StandInTest {
         assertEquals(List.of("1:true", "2:true", "3:true", "4:true", "5:true"), rows());
         device.send("tap cate_edit_row_plus 1");
         device.send("drag android:list 3 1");
+        device.send("scroll android:list");
+        assertTrue(device.screen().contains("cate_edit_footer_bar"));
         device.send("tap cate_edit_header_back");
 
         assertTrue(device.top() instanceof CateRankActivity);

@@ -78,8 +78,9 @@ public class HomeActivityTest extends StandInTest {
     public void lastBlockCellsFlaggedAsWebPagesOpenTheBrowser() throws Exception {
         HomeActivity home = openHome();
         // stamps.json flags home_pickup_webpage_bottom_right only: block E's fourth cell (a special
-        // on the server) becomes a web page
-        assertTrue(tapAndBack(pickCell(home, 4, 4)).contains("-- intent out: android.intent.action.VIEW"));
+        // on the server) becomes a web page that opens that slot's own page
+        assertTrue(tapAndBack(pickCell(home, 4, 4)).contains("-- intent out: android.intent.action.VIEW "
+                + App.optEtcBottomRightPageUrl + " "));
         assertTrue(tapAndBack(pickCell(home, 4, 1)).startsWith("== SeriesActivity"));
     }
 

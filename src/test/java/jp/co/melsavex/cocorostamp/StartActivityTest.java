@@ -1,6 +1,7 @@
 package jp.co.melsavex.cocorostamp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import java.util.concurrent.TimeUnit;
+
+import jp.co.melsavex.cocorostamp.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,5 +36,12 @@ public class StartActivityTest extends StandInTest {
     public void storedFlagGoesStraightHome() {
         App.sharedPreferences.edit().putBoolean("noShowTutorial", true).commit();
         assertEquals(HomeActivity.class.getName(), nextAfterStartScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void freshInstallMakesAnIdAndKeepsIt() {
+        String id = Util.getMacAddressNoThread(App.getInstance());
+        assertFalse(id.isEmpty());
+        assertEquals(id, Util.getMacAddressNoThread(App.getInstance()));
     }
 }

@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.UUID;
 
 import jp.co.melsavex.cocorostamp.App;
 import jp.co.melsavex.cocorostamp.StartActivity;
@@ -114,10 +115,10 @@ public class Util {
 
         // すでに取得済みの場合は、値を返す
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        // The "" default makes a missing entry indistinguishable from an empty stored value.
         String macAddress = preferences.getString(KEY_MAC_ADDRESS, "");
         if (macAddress.isEmpty()) {
             context.getSharedPreferences(StartActivity.class.getSimpleName(), Context.MODE_PRIVATE);
+            macAddress = UUID.randomUUID().toString();
             preferences.edit().putString(KEY_MAC_ADDRESS, macAddress).apply();
         }
         MAC_ADDRESS = macAddress;
