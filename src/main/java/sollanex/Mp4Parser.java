@@ -918,11 +918,10 @@ public class Mp4Parser {
             super.parseContent(byteReader, reporter);
             final int configurationVersion = unsignedByte(byteReader.readByte());
             profileIndication = unsignedByte(byteReader.readByte());
-            final int profileCompatibility = unsignedByte(byteReader.readByte());
             compatibility = unsignedByte(byteReader.readByte());
+            levelIndication = unsignedByte(byteReader.readByte());
             final byte lengthSizeMinusOne = byteReader.readByte();
             final int sequenceParameterSetCount = byteReader.readByte() & 31;
-            levelIndication = sequenceParameterSetCount;
             sequenceParameterSets = new byte[sequenceParameterSetCount][];
             for (int i = 0; i < sequenceParameterSetCount; i++) {
                 final int length = byteReader.readShort();
@@ -955,6 +954,9 @@ public class Mp4Parser {
         public void parseContent(@NonNull final ByteReader byteReader, @NonNull final AdErrorReporter reporter) throws BoxParseException {
             super.parseContent(byteReader, reporter);
             final int groupingType = byteReader.readInt();
+            if (version == 1) {
+                final int groupingTypeParameter = byteReader.readInt();
+            }
 
             final int groupDescriptionIndexCount = byteReader.readInt();
             for (int i = 0; i < groupDescriptionIndexCount; i++) {
@@ -1068,7 +1070,7 @@ public class Mp4Parser {
                     final int avgBitRate = byteReader.readInt();
                     break;
                 }
-                case 0x05: {
+                case 0x06: {
                     descriptor = new SlConfigDescriptor();
                     final byte[] buffer = new byte[sizeOfInstance];
                     ((SlConfigDescriptor) descriptor).bytes = buffer;

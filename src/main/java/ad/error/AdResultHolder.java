@@ -27,7 +27,7 @@ public class AdResultHolder {
 
 
     public void setError(final String tag, final AdError2 e) {
-        e.getDetailedMessage();
+        logger.log(tag + ": " + e.getDetailedMessage());
         // Writes and reads share one lock, so hasNoError sees the latest error set.
         synchronized (lock) {
             error = e;

@@ -402,7 +402,7 @@ public class OmidReflector {
                 adSession,
                 view,
                 purpose,
-                null
+                reason
         );
     }
 

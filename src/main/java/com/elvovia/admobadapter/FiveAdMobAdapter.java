@@ -105,12 +105,12 @@ public class FiveAdMobAdapter extends FiveGADCustomEventRewardedAd {
             MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> mediationAdLoadCallback) {
         Bundle customEventServerParameters = mediationRewardedAdConfiguration.getMediationExtras();
         Object slotIdObj = customEventServerParameters.get(SlotIdKey);
-        Object newAppIdObj = customEventServerParameters.get(com.elvovia.googleads.AdapterConstants.appIdKey);
-        // When the extras carry only the slot key, its value is copied under the newer app-id key.
-        // An existing app-id entry is left unchanged.
-        if (newAppIdObj == null && slotIdObj != null) {
+        Object newSlotIdObj = customEventServerParameters.get(com.elvovia.googleads.AdapterConstants.slotIdKey);
+        // When the extras carry only the legacy slot key, its value is copied under the newer
+        // slot key. An existing new slot entry is left unchanged.
+        if (newSlotIdObj == null && slotIdObj != null) {
             customEventServerParameters.putString(
-                    com.elvovia.googleads.AdapterConstants.appIdKey, slotIdObj.toString());
+                    com.elvovia.googleads.AdapterConstants.slotIdKey, slotIdObj.toString());
         }
 
         // The parent does the actual load, using the possibly rewritten extras.

@@ -70,10 +70,11 @@ public class FiveMoPubCustomEventInterstitialAdapter extends BaseAd {
             // The slot id is stored before the checks below so their log lines carry it.
             mAdUnitId = extras.get(AD_UNIT_ID_KEY);
 
-            // A non-Activity context is reported through the interaction listener, not the load
-            // listener.
+            // A non-Activity context fails the load.
             if (!isValidContext(context)) {
-                mInteractionListener.onAdFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                if (mLoadListener != null) {
+                    mLoadListener.onAdLoadFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                }
                 return;
             }
 

@@ -117,10 +117,12 @@ public class App extends MultiDexApplication {
      */
     public static String getPathFromUri(Context context, Uri uri){
         Cursor cursor=context.getContentResolver().query(uri,new String[]{MediaStore.Images.ImageColumns.DATA},null,null,null);
-        cursor.moveToFirst();
-        String ret=cursor.getString(0);
-        cursor.close();
-        return ret;
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -251,9 +253,9 @@ public class App extends MultiDexApplication {
     }
 
     /**
-     * Appends uid, appver and osver, then each extra key/value pair as given. If encoding throws,
-     * for example while macAddress or deviceName is still null, the exception is only logged and
-     * those three keys are not added.
+     * Appends uid, appver and osver, then each extra key/value pair as given, before any fragment,
+     * which is put back at the end. If encoding throws, for example while macAddress or deviceName
+     * is still null, the exception is only logged and those three keys are not added.
      */
     public static String addUrlParam(String url, HashMap<String, String> urlStrParams){
         // for URI Fragment
@@ -270,7 +272,7 @@ public class App extends MultiDexApplication {
 
         try {
             url += separator + "uid" + "=" + URLEncoder.encode(macAddress, "UTF-8") + "&"
-                    + "appver" + "=" + 12 + "&"
+                    + "appver" + "=" + versionCode + "&"
                     + "osver" + "=" + URLEncoder.encode(deviceName, "UTF-8") ;
         }
         catch( Exception e ) {
@@ -286,6 +288,9 @@ public class App extends MultiDexApplication {
                 sb.append(entry.getValue());
             }
             url = sb.toString();
+        }
+        if (fragPos != -1) {
+            url += "#" + fragmentCuts[1];
         }
 
         return url;
@@ -316,6 +321,7 @@ public class App extends MultiDexApplication {
             InputStream ims = assets.open(path);
             BufferedInputStream bs =new BufferedInputStream( ims );
             bitmap = BitmapFactory.decodeStream (bs);
+            bs.close();
         } catch (IOException e){
             e.printStackTrace();
         }

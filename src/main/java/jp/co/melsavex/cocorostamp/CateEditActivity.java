@@ -69,7 +69,7 @@ public class CateEditActivity extends BaseActivity implements View.OnClickListen
                     itemList = homeStampResData.getCateItemList();
                     // The fragment is attached only after the list arrives, so it can read
                     // itemList. If the request fails, the frame stays empty.
-                    getSupportFragmentManager().beginTransaction().add(R.id.cate_edit_framelayout, mFragment, "dslvTag").commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.cate_edit_framelayout, mFragment, "dslvTag").commitAllowingStateLoss();
                 } catch (Exception e) {
                     Logger.e(TAG, "respon:" + response.toString());
                     e.printStackTrace();
@@ -105,7 +105,8 @@ public class CateEditActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragment is restored: the list fragment is added anew once the list is loaded.
+        super.onCreate(null);
         btnBack = (ImageView)findViewById(R.id.cate_edit_header_back);
         btnBack.setOnClickListener(this);
         mFooterBar = (RelativeLayout) findViewById(R.id.cate_edit_footer_bar);

@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.collection.SparseArrayCompat;
@@ -169,6 +170,15 @@ public class CateRankActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static bar is released unless a newer ranking screen has already taken it over.
+        if (mFooterBar == findViewById(R.id.cate_rank_footer_bar)) {
+            mFooterBar = null;
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -242,6 +252,7 @@ public class CateRankActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Error: ", error.getMessage());
+                Toast.makeText(CateRankActivity.this, "エラー", Toast.LENGTH_SHORT).show();
             }
         });
         app.addToRequestQueue(jsonObjReq);
@@ -282,7 +293,8 @@ public class CateRankActivity extends BaseActivity implements View.OnClickListen
 
     private void setMateData() {
         // This counts only first-page responses. If any first-page request fails or cannot be
-        // parsed, the count never reaches the tab count and the pager is not built.
+        // parsed, the count never reaches the tab count and the pager is not built; a failed
+        // request shows an error toast.
         loadDataCnt = 0;
         for (int i = 0; i<cateIdArr.length; i++){
             loadMateData(i, 1);
@@ -340,13 +352,13 @@ public class CateRankActivity extends BaseActivity implements View.OnClickListen
     }
 
     /** 画像取得終了 */
-    public void initMatePageView2(CateRankResData res){
+    public void initMatePageView2(int pos, CateRankResData res){
         // The adapter is re-set to rebuild the fragments, and the current page index is restored
-        // afterwards. Only the list of the page shown now is replaced.
+        // afterwards. Only the list of the page at pos is replaced.
         int currentPage = mMatePager.getCurrentItem();
 
-        mMateAdapter.lvData[currentPage] = res.cateRankList;
-        mMateAdapter.getItem(currentPage);
+        mMateAdapter.lvData[pos] = res.cateRankList;
+        mMateAdapter.getItem(pos);
         mMatePager.setAdapter(mMateAdapter);
         mMatePager.setCurrentItem(currentPage);
     }
@@ -393,7 +405,7 @@ public class CateRankActivity extends BaseActivity implements View.OnClickListen
                                 cateDataList[pos].cateRankList = getItemListData(pos, cateDataList[pos], resData);
 
                                 CateRankResData pageData = cateDataList[pos];
-                                initMatePageView2(pageData);
+                                initMatePageView2(pos, pageData);
                             }
                         } catch (Exception e) {
                             Logger.e(TAG, "respon:" + response);
@@ -404,6 +416,7 @@ public class CateRankActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Error: ", error.getMessage());
+                Toast.makeText(CateRankActivity.this, "エラー", Toast.LENGTH_SHORT).show();
             }
         });
         app.addToRequestQueue(stringRequest);

@@ -642,16 +642,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         mTabStrip.setOnPageChangeListener(this);
     }
 
-    public void initMatePageView2(HomeMateResData destData) {
-        int destPageIndex = mMatePager.getCurrentItem();
+    public void initMatePageView2(int destPageIndex, HomeMateResData destData) {
+        int currentPageIndex = mMatePager.getCurrentItem();
         // Data over write
         mMateAdapter.lvData[destPageIndex] = destData.sozaiList;
         // Fragment Change
         mMateAdapter.getItem(destPageIndex);
-        // Setting the adapter again rebuilds the pages from lvData, so the current tab is selected
+        // Setting the adapter again rebuilds the pages from lvData, so the visible tab is selected
         // again afterwards.
         mMatePager.setAdapter(mMateAdapter);
-        mMatePager.setCurrentItem(destPageIndex);
+        mMatePager.setCurrentItem(currentPageIndex);
     }
 
     /**
@@ -722,7 +722,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
                                 // Fragment の更新
                                 HomeMateResData destData = mateDataList[pageIndex];
-                                initMatePageView2(destData);
+                                initMatePageView2(pageIndex, destData);
 
                             }
                         } catch (Exception e) {
@@ -806,6 +806,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         // The loading dialog is closed here as well, in case no pick block was ever added.
         DialogManager.rmDialog();
+        // The static bars are released unless a newer Home has already taken them over.
+        if (mFooterBar == findViewById(R.id.home_footer_bar)) {
+            mHeaderBar = null;
+            mFooterBar = null;
+        }
     }
 
     /**
@@ -997,8 +1002,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         /**
-         * POSITION_NONE makes the pager treat every page as changed, so refreshed lvData is always
-         * turned into new fragments.
+         * POSITION_NONE makes the pager treat every page as changed. The fragments are kept by tag
+         * and only their views are rebuilt from lvData.
          */
         @Override public int getItemPosition(@NonNull Object object) {
             return POSITION_NONE;

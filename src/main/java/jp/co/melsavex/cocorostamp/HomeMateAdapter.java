@@ -118,20 +118,24 @@ public class HomeMateAdapter extends ArrayAdapter<HomeMateItem> {
                     holder.tvTittle.setVisibility(View.GONE);
                     holder.descLayout.setVisibility(View.GONE);
                     holder.btnGo.setVisibility(View.GONE);
+                    // Only the images tap; a recycled single row's listener is dropped.
+                    holder.viewLayout.setOnClickListener(null);
                     ImageView[] imgs = {holder.mateImg1, holder.mateImg2, holder.mateImg3, holder.mateImg4};
                     String img = item.getImg();
                     // img holds ';'-separated "id:path" entries, one per image. For example,
                     // "1:a;2:b;3:c;4:d" gives four entries.
                     final String[] imglist = img.split(";");
-                    // With fewer than four entries the row is returned without being rebuilt, and
-                    // its title and caption are not set.
+                    // With fewer than four entries the row is returned empty, without its content,
+                    // title and caption.
                     if (imglist.length < 4) {
                         Logger.d(TAG, "imglist < 4 :" + img);
+                        holder.viewLayout.removeAllViews();
                         return row;
                     }
                     for (int j = 0; j < imglist.length; j++) {
                         final String[] imgData = imglist[j].split(":");
                         ImageView imgView = imgs[j];
+                        imgView.setVisibility(View.VISIBLE);
                         imgView.getLayoutParams().height = App.stampSize;
                         imgView.getLayoutParams().width = App.stampSize;
                         final String id = imgData[0];
@@ -158,12 +162,12 @@ public class HomeMateAdapter extends ArrayAdapter<HomeMateItem> {
                         });
                     }
                     // The row content is re-attached only after every image is set. If an
-                    // exception is thrown above, this step is skipped, but the title and caption
-                    // below are still set.
+                    // exception is thrown above, the row is left empty instead.
                     holder.viewLayout.removeAllViews();
                     holder.viewLayout.addView(holder.itemLayout);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.viewLayout.removeAllViews();
                 }
 
             } else {
@@ -180,7 +184,8 @@ public class HomeMateAdapter extends ArrayAdapter<HomeMateItem> {
                     }
                 }
                 // These views are reset because a recycled grid row had hidden the title,
-                // description and go button.
+                // description and go button and widened the stamp area.
+                holder.stampLayout.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 holder.mateImg2.setVisibility(View.GONE);
                 holder.mateImg3.setVisibility(View.GONE);
                 holder.mateImg4.setVisibility(View.GONE);

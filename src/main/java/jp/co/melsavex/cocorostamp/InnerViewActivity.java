@@ -1,5 +1,6 @@
 package jp.co.melsavex.cocorostamp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -24,8 +25,8 @@ import jp.co.melsavex.cocorostamp.util.Logger;
  */
 public class InnerViewActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = InnerViewActivity.class.getSimpleName();
-    public static Button ivClose;
-    private static WebView webView;
+    public Button ivClose;
+    private WebView webView;
     private String siteUrl;
 
     /**
@@ -108,7 +109,7 @@ public class InnerViewActivity extends BaseActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         // Teardown order: stop loading, detach both clients, then destroy the view before dropping
-        // the static reference.
+        // the reference.
         webView.stopLoading();
         webView.setWebChromeClient(null);
         webView.setWebViewClient(null);
@@ -165,8 +166,8 @@ public class InnerViewActivity extends BaseActivity implements View.OnClickListe
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // mailto links open a mail app through ACTION_SENDTO with the cc, subject and body
-            // filled in. Every other URL loads in this same WebView. Both paths return true, so
-            // the WebView never handles the URL itself.
+            // filled in; without a mail app nothing opens. Every other URL loads in this same
+            // WebView. Both paths return true, so the WebView never handles the URL itself.
             if (url.startsWith("mailto:")) {
                 MailTo parsedMailTo = MailTo.parse(url);
                 Intent intent = new Intent();
@@ -175,7 +176,11 @@ public class InnerViewActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra(Intent.EXTRA_CC, parsedMailTo.getCc());
                 intent.putExtra(Intent.EXTRA_SUBJECT, parsedMailTo.getSubject());
                 intent.putExtra(Intent.EXTRA_TEXT, parsedMailTo.getBody());
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             } else {
                 webView.loadUrl(url);

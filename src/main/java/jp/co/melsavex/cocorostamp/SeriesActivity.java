@@ -111,10 +111,12 @@ public class SeriesActivity extends BaseActivity implements View.OnClickListener
         mScrollView.setOnBottomReachedListener(new InteractiveScrollView.OnBottomReachedListener() {
             @Override
             public void onBottomReached() {
-                // pagePoint is the last page handled. The next page is requested only while it
-                // lies between 1 and totalPage - 1, so nothing is loaded past the last page.
-                if (listResData.pagePoint > 0 && listResData.pagePoint < listResData.totalPage) {
+                // pagePoint is the last page handled, and 0 while the next page is on its way. The
+                // next page is requested only while it lies between 1 and totalPage - 1, so nothing
+                // is loaded past the last page, nor before page 1 has arrived.
+                if (listResData != null && listResData.pagePoint > 0 && listResData.pagePoint < listResData.totalPage) {
                     loadSozaiListFromApi(listResData.pagePoint + 1, sSeriesId);
+                    listResData.pagePoint = 0;
                 }
             }
         });
@@ -187,6 +189,10 @@ public class SeriesActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Error: ", error.getMessage());
+                // A later page can be asked for again.
+                if (page > 1) {
+                    listResData.pagePoint = page - 1;
+                }
             }
         });
         app.addToRequestQueue(jsonRequest);
@@ -194,8 +200,8 @@ public class SeriesActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Saves every stamp with a non-empty image path. seriesSaveCnt starts at the list size and
-     * counts down once per saved bitmap. The response that finds it at 1 closes the progress
-     * dialog and shows the toast.
+     * counts down once per skipped stamp and per answer. The answer that finds it at 1 closes the
+     * progress dialog.
      */
     private void saveSeriesStamps() {
         for (final SozaiItem item : stampItemList) {
@@ -214,8 +220,22 @@ public class SeriesActivity extends BaseActivity implements View.OnClickListener
                                     seriesSaveCnt--;
                                 }
                             }
-                        }, 0, 0, null, null, null);
+                        }, 0, 0, null, null, new Response.ErrorListener() {
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                // A failed stamp is reported and counted like a saved one.
+                                Logger.e("Error: ", error.getMessage());
+                                Toast.makeText(SeriesActivity.this, "失敗しました。再度お試しください。", Toast.LENGTH_SHORT).show();
+                                if (seriesSaveCnt == 1) {
+                                    DialogManager.rmDialog();
+                                } else {
+                                    seriesSaveCnt--;
+                                }
+                            }
+                        });
                 app.addToRequestQueue(imageRequest);
+            } else {
+                seriesSaveCnt--;
             }
         }
     }
@@ -236,6 +256,11 @@ public class SeriesActivity extends BaseActivity implements View.OnClickListener
                 .setPositiveButton("はい", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // Nothing to save before page 1 of the series has loaded.
+                        if (stampItemList == null) {
+                            Toast.makeText(SeriesActivity.this, "失敗しました。再度お試しください。", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         DialogManager.dispDialog(SeriesActivity.this);
                         // Set before the ad loads so the countdown in saveSeriesStamps starts from
                         // the full list size.
@@ -289,6 +314,9 @@ public class SeriesActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
                                 listLog[0] += "/onAdDisplayFailed/" + ad.getAdUnitId() + "/" + error.getMessage();
+                                // Saving goes ahead as when the ad is closed.
+                                mRewardedAdMax = null;
+                                saveSeriesStamps();
                             }
 
                             @Override

@@ -139,11 +139,13 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
         mScrollView.setOnBottomReachedListener(new InteractiveScrollView.OnBottomReachedListener() {
             @Override
             public void onBottomReached() {
-                // pagePoint is the last page loaded. For example, pagePoint 2 with totalPage 3
-                // fetches page 3; then 3 < 3 fails and further bottom hits do nothing.
-                int page = listResData.pagePoint;
+                // pagePoint is the last page loaded, and 0 while the next page is on its way. For
+                // example, pagePoint 2 with totalPage 3 fetches page 3; then 3 < 3 fails and further
+                // bottom hits do nothing. Before page 1 has arrived nothing is fetched.
+                int page = listResData == null ? 0 : listResData.pagePoint;
                 if (page > 0 && page < listResData.totalPage) {
                     loadSozaiListFromApi(page + 1, sozaiItem.getSeriesId());
+                    listResData.pagePoint = 0;
                 }
             }
         });
@@ -229,6 +231,10 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.e("Error: ", error.getMessage());
+                // A later page can be asked for again.
+                if (pg > 1) {
+                    listResData.pagePoint = pg - 1;
+                }
             }
         }
         );
@@ -327,8 +333,8 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * If sozaiItem has not loaded yet, a toast is shown and a fixed path is returned, so the
-     * download still has a URL.
+     * If sozaiItem has not loaded yet, a toast is shown and null is returned, so nothing is
+     * downloaded.
      */
     private String getImgUrlString() {
         String imgUrl = "";
@@ -336,7 +342,7 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
             imgUrl = sozaiItem.getImg();
         } catch (NullPointerException e) {
             Toast.makeText(SozaiActivity.this, "失敗しました。再度お試しください。", Toast.LENGTH_SHORT).show();
-            imgUrl = "/sozai/000001/336_p207_001.gif";
+            imgUrl = null;
         }
         return imgUrl;
     }
@@ -365,13 +371,14 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
             }
         } else if (v == btnLinePublish) {
             if (PermissionUtil.checkPermission(this)) {
-                ImageRequest request = new ImageRequest(App.httpHost + getImgUrlString(),
+                // The file name is the one of the stamp shown when the button was tapped.
+                final String imgUrl = getImgUrlString();
+                if (imgUrl == null) return;
+                ImageRequest request = new ImageRequest(App.httpHost + imgUrl,
                         new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap bitmap) {
-                                // The file name is read again when the bitmap arrives, from
-                                // whichever sozaiItem is current at that moment.
-                                String path = app.saveBitmapToSd(SozaiActivity.this, bitmap, getImgUrlString());
+                                String path = app.saveBitmapToSd(SozaiActivity.this, bitmap, imgUrl);
                                 ShareUtil.sendImageToLine(SozaiActivity.this, path);
                             }
                         }, 0, 0, null, null, null);
@@ -388,14 +395,16 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
             }
         } else if (v == btnDeviceSave) {
             if (PermissionUtil.checkPermission(this)) {
-                ImageRequest request = new ImageRequest(App.httpHost + getImgUrlString(),
+                final String imgUrl = getImgUrlString();
+                if (imgUrl == null) return;
+                ImageRequest request = new ImageRequest(App.httpHost + imgUrl,
                         new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap bitmap) {
                                 // The interstitial is requested before the file is written and the
                                 // gallery is notified.
                                 AdsUtil.getInstance().interstitialShow(weakActivity.get(), "YOUR_MAX_INTERSTITIAL_AD_UNIT_ID");
-                                String path = app.saveBitmapToSd(SozaiActivity.this, bitmap, getImgUrlString());
+                                String path = app.saveBitmapToSd(SozaiActivity.this, bitmap, imgUrl);
                                 galleryAddPic(path);
                                 Toast.makeText(SozaiActivity.this, "携帯端末に保存しました", Toast.LENGTH_SHORT).show();
                             }
@@ -404,11 +413,13 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
             }
         } else if (v == btnAppPublish) {
             if (PermissionUtil.checkPermission(this)) {
-                ImageRequest request = new ImageRequest(App.httpHost + getImgUrlString(),
+                final String imgUrl = getImgUrlString();
+                if (imgUrl == null) return;
+                ImageRequest request = new ImageRequest(App.httpHost + imgUrl,
                         new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap bitmap) {
-                                String path = app.saveBitmapToSd(SozaiActivity.this, bitmap, getImgUrlString());
+                                String path = app.saveBitmapToSd(SozaiActivity.this, bitmap, imgUrl);
                                 ShareUtil.sendImageToApps(SozaiActivity.this, path);
                             }
                         }, 0, 0, null, null, null);
@@ -420,8 +431,8 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Sends one request per accumulated item. With 3 items, the success callbacks see 3, 2, then
-     * 1, and only the last closes the dialog and shows the toast.
+     * Sends one request per accumulated item. With 3 items, the callbacks see 3, 2, then 1, and
+     * only the last closes the dialog.
      */
     private void saveSeriesStamps() {
         seriesSaveCnt = stampItemList.size();
@@ -441,14 +452,26 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
                                 --seriesSaveCnt;
                             }
                         }
-                    }, 0, 0, null, null, null);
+                    }, 0, 0, null, null, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            // A failed stamp is reported and counted like a saved one.
+                            Logger.e("Error: ", error.getMessage());
+                            Toast.makeText(SozaiActivity.this, "失敗しました。再度お試しください。", Toast.LENGTH_SHORT).show();
+                            if (seriesSaveCnt == 1) {
+                                DialogManager.rmDialog();
+                            } else {
+                                --seriesSaveCnt;
+                            }
+                        }
+                    });
             app.addToRequestQueue(request);
         }
     }
 
     /**
      * Asks for confirmation, shows a progress dialog and loads a rewarded ad. Saving starts when
-     * the ad is closed, or after the retries run out.
+     * the ad is closed or fails to show, or after the retries run out.
      */
     private void seriesStampDown() {
         new AlertDialog.Builder(this)
@@ -458,7 +481,11 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
             .setPositiveButton("はい", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-
+                    // Nothing to save before page 1 of the series has loaded.
+                    if (stampItemList == null) {
+                        Toast.makeText(SozaiActivity.this, "失敗しました。再度お試しください。", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     // A one-element array lets the anonymous listener update the count, since
                     // captured locals must be effectively final.
@@ -527,6 +554,9 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void onAdDisplayFailed(final MaxAd ad, final MaxError error)
                         {
+                            // Saving goes ahead as when the ad is closed.
+                            mRewardedAdMax = null;
+                            saveSeriesStamps();
                         }
 
                         @Override

@@ -115,10 +115,12 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onBottomReached() {
                 // Loads the next page only while pagePoint is between 0 and totalPage, exclusive.
-                // pagePoint is the page the last list response answered. With 3 pages, page 2
-                // requests page 3, and page 3 requests nothing more.
-                if (listResData.pagePoint > 0 && listResData.pagePoint < listResData.totalPage) {
+                // pagePoint is the page the last list response answered, and 0 while the next page
+                // is on its way. With 3 pages, page 2 requests page 3, and page 3 requests nothing
+                // more. Before page 1 has arrived nothing is requested.
+                if (listResData != null && listResData.pagePoint > 0 && listResData.pagePoint < listResData.totalPage) {
                     loadSozaiListFromApi(listResData.pagePoint + 1, sSpecialId);
+                    listResData.pagePoint = 0;
                 }
             }
         });
@@ -296,6 +298,10 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Logger.e("Error: ", error.getMessage());
+                        // A later page can be asked for again.
+                        if (pg > 1) {
+                            listResData.pagePoint = pg - 1;
+                        }
                     }
                 });
 
@@ -346,10 +352,14 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton("はい", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        // Nothing to save before page 1 of the special has loaded.
+                        if (stampItemList == null) {
+                            Toast.makeText(SpecialActivity.this, "失敗しました。再度お試しください。", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
-
-                        // saveCnt holds the number of images to save. Each saved bitmap decrements
-                        // it, and the one seen at 1 ends the flow.
+                        // saveCnt holds the number of images to save. Each answer decrements it, and
+                        // the one seen at 1 ends the flow.
                         saveCnt = stampItemList.size();
                         DialogManager.dispDialog(SpecialActivity.this);
 
@@ -369,6 +379,9 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 
                             @Override
                             public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+                                // Saving goes ahead as when the ad is closed.
+                                mRewardedAdMax = null;
+                                saveSpecialStamps();
                             }
 
                             @Override
@@ -456,7 +469,19 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
 
                         }
                     }, 0, 0, null, null,
-                    null);
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            // A failed stamp is reported and counted like a saved one.
+                            Logger.e("Error: ", error.getMessage());
+                            Toast.makeText(SpecialActivity.this, "失敗しました。再度お試しください。", Toast.LENGTH_SHORT).show();
+                            if (saveCnt == 1) {
+                                DialogManager.rmDialog();
+                            } else {
+                                saveCnt--;
+                            }
+                        }
+                    });
             app.addToRequestQueue(request);
         }
     }

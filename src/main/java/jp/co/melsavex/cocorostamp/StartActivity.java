@@ -32,6 +32,7 @@ public class StartActivity extends BaseActivity {
 
     private static final String TAG = StartActivity.class.getSimpleName();
 
+    private final Handler handler = new Handler();
 
     @Override
     protected int getLayoutResourceId() {
@@ -54,13 +55,19 @@ public class StartActivity extends BaseActivity {
         // never waits for this response.
         loadApriStartApi();
 
-        // Move on to the next screen after a short delay.
-        new Handler().postDelayed(new Runnable() {
+        // Move on to the next screen after a short delay, unless this screen is closed first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 toNextAct();
             }
         }, AUTO_HIDE_DELAY_MILLIS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void toNextAct() {

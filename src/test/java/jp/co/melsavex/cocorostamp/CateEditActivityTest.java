@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CateEditActivityTest extends StandInTest {
 
@@ -54,5 +56,16 @@ public class CateEditActivityTest extends StandInTest {
         device.send("tap cate_edit_header_back");
         assertTrue(device.top() instanceof SettingsActivity);
         assertTrue(queued.toString(), queued.stream().noneMatch(url -> url.contains("save_cate_change")));
+    }
+
+    @Test
+    public void aRecreatedEditScreenHoldsOneList() throws Exception {
+        ActivityController<CateEditActivity> edit = Robolectric.buildActivity(CateEditActivity.class).setup();
+        device.pump();
+        edit.recreate();
+        device.pump();
+        assertEquals(1, edit.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CateEditListFragment).count());
+        assertEquals(edit.get().mFragment, edit.get().getSupportFragmentManager().findFragmentByTag("dslvTag"));
     }
 }

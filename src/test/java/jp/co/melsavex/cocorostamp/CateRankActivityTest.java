@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class CateRankActivityTest extends StandInTest {
 
@@ -101,5 +102,30 @@ public class CateRankActivityTest extends StandInTest {
             assertEquals(stamps, ids.size());
             device.send("scroll cate_rank_listView");
         }
+    }
+
+    @Test
+    public void aPageThatArrivesAfterTheUserSwitchedTabsGoesToItsOwnTab() throws Exception {
+        CateRankActivity.sCateId = "1";
+        CateRankActivity rank = open(CateRankActivity.class);
+        int second = CateRankFragment.lvData[1].length;
+        rank.setMateData2(0, rank.getLoadPagePoint(0));
+        rank.setLoadPagePoint(0);
+        ViewPager pager = (ViewPager) device.find("cate_rank_pager", 0);
+        pager.setCurrentItem(1);
+        device.pump();
+        assertEquals(40 + 39 / 4 + 1, CateRankFragment.lvData[0].length);
+        assertEquals(second, CateRankFragment.lvData[1].length);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aFailedRankingRequestShowsAnError() throws Exception {
+        CateRankActivity.sCateId = "1";
+        CateRankActivity rank = open(CateRankActivity.class);
+        App.httpHost = "http://127.0.0.1:1";
+        rank.loadMateData(1, 1);
+        device.pump();
+        assertEquals("エラー", ShadowToast.getTextOfLatestToast());
     }
 }

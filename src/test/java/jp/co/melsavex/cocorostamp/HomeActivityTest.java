@@ -111,6 +111,47 @@ public class HomeActivityTest extends StandInTest {
     }
 
     @Test
+    public void aPageThatArrivesAfterTheUserSwitchedTabsGoesToItsOwnTab() throws Exception {
+        HomeActivity home = openHome();
+        device.send("page mate_pager 1");
+        // the new-stamps list reached its end, then the user went back to the first tab
+        home.setMateData2(1, home.getLoadPagePoint(1));
+        home.setLoadPagePoint(1);
+        home.mMatePager.setCurrentItem(0);
+        device.pump();
+        assertEquals("F......E", rowKinds(HomeMateFragment.lvData[0]));
+        assertEquals(43, HomeMateFragment.lvData[1].length);
+        assertEquals(0, home.mMatePager.getCurrentItem());
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnItem() throws Exception {
+        HomeActivity home = openHome();
+        HomeActivity.PAGE_POSITION = 1; // rows without a name show as grids of four
+        HomeMateItem single = new HomeMateItem();
+        single.setName("Cats");
+        single.setImg("/sozai/s00101/s00101_001.png");
+        HomeMateItem grid = new HomeMateItem();
+        grid.setImg("1001:/sozai/s00101/s00101_001.png;1002:/sozai/s00101/s00101_002.png;"
+                + "1003:/sozai/s00101/s00101_003.png;1004:/sozai/s00101/s00101_004.png");
+        HomeMateItem shortGrid = new HomeMateItem();
+        shortGrid.setImg("1001:/sozai/s00101/s00101_001.png");
+        HomeMateAdapter adapter = new HomeMateAdapter(home, R.layout.listview_home_mate_item,
+                new HomeMateItem[] {single, grid, shortGrid}, 0);
+        ViewGroup parent = home.findViewById(R.id.pick_area);
+
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        for (int id : new int[] {R.id.home_mate_image2, R.id.home_mate_image3, R.id.home_mate_image4}) {
+            assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+        }
+        assertFalse(row.hasOnClickListeners());
+        row = adapter.getView(0, row, parent);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.findViewById(R.id.home_mate_stamp).getLayoutParams().width);
+        row = adapter.getView(2, row, parent);
+        assertEquals(0, ((ViewGroup) row).getChildCount());
+    }
+
+    @Test
     public void headerFollowsTheListAndFooterHidesWhileScrolling() throws Exception {
         HomeActivity home = openHome();
         View header = home.findViewById(R.id.header);

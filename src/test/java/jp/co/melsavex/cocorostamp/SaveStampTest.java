@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -18,8 +21,11 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.android.volley.RequestQueue;
+import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.mediation.ads.MaxRewardedAd;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +33,7 @@ import java.util.List;
 import jp.co.melsavex.cocorostamp.util.DialogManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -185,5 +192,71 @@ public class SaveStampTest extends StandInTest {
             assertEquals(last ? 1 : 0, ShadowToast.shownToastCount());
         }
         assertEquals(20, scanned().size());
+    }
+
+    /**
+     * Taps the button, confirms, and has the rewarded ad fail to show instead of loading; returns
+     * the loading dialog, which the confirmation opened.
+     */
+    private Dialog confirmAndFailToShowTheAd(String button) throws Exception {
+        MaxRewardedAd rewarded = MaxRewardedAd.getInstance("YOUR_MAX_REWARDED_AD_UNIT_ID", device.top());
+        rewarded.setListener(null);
+        Field listener = rewarded.getClass().getSuperclass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        device.send("tap " + button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (listener.get(rewarded) == null) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        rewarded.destroy();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        ((MaxRewardedAdListener) listener.get(rewarded)).onAdDisplayFailed(() -> "YOUR_MAX_REWARDED_AD_UNIT_ID", () -> "not shown");
+        device.pump();
+        return loading;
+    }
+
+    @Test
+    public void aRewardedAdThatFailsToShowStillSaves() throws Exception {
+        openStamp1001();
+        assertFalse(confirmAndFailToShowTheAd("btn_series_save").isShowing());
+        assertEquals("シリーズ一括携帯端末に保存しました", ShadowToast.getTextOfLatestToast());
+        SpecialActivity.sSpecialId = "201";
+        open(SpecialActivity.class);
+        assertFalse(confirmAndFailToShowTheAd("special_btn_down").isShowing());
+        assertEquals("特集一括携帯端末に保存しました", ShadowToast.getTextOfLatestToast());
+        assertEquals(40, scanned().size());
+    }
+
+    @Test
+    public void stampsThatFailToDownloadAreReportedAndTheSaveStillEnds() throws Exception {
+        SeriesActivity.sSeriesId = "101";
+        open(SeriesActivity.class);
+        App.httpHost = "http://127.0.0.1:1";
+        assertFalse(confirmAndFailToShowTheAd("series_btn_down").isShowing());
+        assertEquals("失敗しました。再度お試しください。", ShadowToast.getTextOfLatestToast());
+        assertTrue(scanned().isEmpty());
+    }
+
+    @Test
+    public void confirmingASaveBeforeTheStampsHaveLoadedShowsAnError() throws Exception {
+        SozaiActivity.sSozaiId = "1001";
+        SeriesActivity.sSeriesId = "101";
+        SpecialActivity.sSpecialId = "201";
+        Class<?>[] screens = {SozaiActivity.class, SeriesActivity.class, SpecialActivity.class};
+        int[] buttons = {R.id.btn_series_save, R.id.series_btn_down, R.id.special_btn_down};
+        RequestQueue queue = App.getInstance().getRequestQueue();
+        queue.stop();
+        try {
+            for (int i = 0; i < screens.length; i++) {
+                Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+                screen.findViewById(buttons[i]).performClick();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(getMainLooper()).idle();
+                assertEquals("失敗しました。再度お試しください。", ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
+            }
+        } finally {
+            queue.start();
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
@@ -19,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -201,5 +203,27 @@ public class StampScreensTest extends StandInTest {
         device.send("tap btn_favorite");
         assertEquals(R.drawable.item_okini_1, favoriteIcon());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void theNextPageIsAskedForOnceAndNotBeforeTheFirst() throws Exception {
+        SozaiActivity.sSozaiId = "1001";
+        SeriesActivity.sSeriesId = "101";
+        SpecialActivity.sSpecialId = "202";
+        Class<?>[] screens = {SozaiActivity.class, SeriesActivity.class, SpecialActivity.class};
+        int[][] views = {{R.id.sozai_scrollview, R.id.sozai_series_layout},
+                {R.id.series_scrollview, R.id.series_sozai_layout}, {R.id.special_scrollview, R.id.special_series_layout}};
+        for (int i = 0; i < screens.length; i++) {
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+            InteractiveScrollView.OnBottomReachedListener bottom =
+                    ((InteractiveScrollView) screen.findViewById(views[i][0])).getOnBottomReachedListener();
+            bottom.onBottomReached();
+            device.pump();
+            bottom.onBottomReached();
+            bottom.onBottomReached();
+            device.pump();
+            // 40 stamps and an ad row after the 16th of each page
+            assertEquals(42, ((GridLayout) screen.findViewById(views[i][1])).getChildCount());
+        }
     }
 }

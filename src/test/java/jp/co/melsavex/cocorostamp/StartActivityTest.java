@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.util.DisplayMetrics;
 
 import java.util.concurrent.TimeUnit;
 
@@ -43,5 +45,26 @@ public class StartActivityTest extends StandInTest {
         String id = Util.getMacAddressNoThread(App.getInstance());
         assertFalse(id.isEmpty());
         assertEquals(id, Util.getMacAddressNoThread(App.getInstance()));
+    }
+
+    @Test
+    public void anIdKeptByTheStartScreenIsTakenOver() {
+        App app = App.getInstance();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
+        app.getSharedPreferences("StartActivity", Context.MODE_PRIVATE).edit()
+                .putString(Util.KEY_MAC_ADDRESS, "kept-id").commit();
+        assertEquals("kept-id", Util.getMacAddressNoThread(app));
+    }
+
+    @Test
+    public void pixelsConvertToDpAtTheScreenDensity() {
+        DisplayMetrics metrics = App.getInstance().getResources().getDisplayMetrics();
+        float density = metrics.density;
+        metrics.density = 2f;
+        try {
+            assertEquals(48, Util.PXtoDP(96));
+        } finally {
+            metrics.density = density;
+        }
     }
 }

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class WebPagesTest extends StandInTest {
 
@@ -30,6 +33,23 @@ public class WebPagesTest extends StandInTest {
 
         device.send("tap innerview_close");
         assertNull(device.top());
+    }
+
+    @Test
+    public void innerViewOutlivesAnOlderOneAndIgnoresMailtoWithoutAMailApp() throws Exception {
+        String url = server.baseUrl() + "/app/faq.php";
+        Intent intent = new Intent(App.getInstance(), InnerViewActivity.class).putExtra("url", url);
+        ActivityController<InnerViewActivity> older = Robolectric.buildActivity(InnerViewActivity.class, intent).setup();
+        ActivityController<InnerViewActivity> newer = Robolectric.buildActivity(InnerViewActivity.class, intent).setup();
+        older.pause().stop().destroy();
+
+        WebView web = newer.get().findViewById(R.id.inner_webview);
+        String next = server.baseUrl() + "/app/info.php";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
+        shadowOf(App.getInstance()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@example.com"));
+        newer.pause().stop().destroy();
     }
 
     @Test

@@ -60,7 +60,7 @@ public class Util {
     public static int PXtoDP(int pixel) {
         Resources resources = App.getInstance().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, pixel, metrics);
+        int px = (int) (pixel / metrics.density);
         return px;
     }
 
@@ -117,8 +117,12 @@ public class Util {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String macAddress = preferences.getString(KEY_MAC_ADDRESS, "");
         if (macAddress.isEmpty()) {
-            context.getSharedPreferences(StartActivity.class.getSimpleName(), Context.MODE_PRIVATE);
-            macAddress = UUID.randomUUID().toString();
+            // An id stored under the start screen's preferences is kept; else a new one is made.
+            macAddress = context.getSharedPreferences(StartActivity.class.getSimpleName(), Context.MODE_PRIVATE)
+                    .getString(KEY_MAC_ADDRESS, "");
+            if (macAddress.isEmpty()) {
+                macAddress = UUID.randomUUID().toString();
+            }
             preferences.edit().putString(KEY_MAC_ADDRESS, macAddress).apply();
         }
         MAC_ADDRESS = macAddress;
