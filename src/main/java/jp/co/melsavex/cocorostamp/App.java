@@ -475,13 +475,13 @@ public class App extends MultiDexApplication {
                 App.currentActivity.startActivity(intent);
                 // The value is written after startActivity, so if the launch throws, the state
                 // stays positive and the prompt returns.
-                sharedPreferencesEdit.putLong("app_valuation", (long) (-1));
+                sharedPreferencesEdit.putLong("app_valuation", -1L);
                 sharedPreferencesEdit.commit();
             }
         });
         alertDialogBuilder.setNeutralButton(getResources().getString(R.string.button_advice_no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
-                sharedPreferencesEdit.putLong("app_valuation", (long) (-2));
+                sharedPreferencesEdit.putLong("app_valuation", -2L);
                 sharedPreferencesEdit.commit();
             }
         });
@@ -505,8 +505,7 @@ public class App extends MultiDexApplication {
      * times.
      */
     public SharedPreferences getSharedPreferences( ){
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        return sharedPref;
+        return PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     }
 
 
@@ -613,9 +612,7 @@ public class App extends MultiDexApplication {
                 FirebaseUtil.sendCrashReport(e);
             }
 
-            String pathFromUri = getPathFromUri(activity, uri);
-
-            return pathFromUri;
+            return getPathFromUri(activity, uri);
 
 
         }else{

@@ -52,13 +52,13 @@ public class CateActivity extends BaseActivity implements View.OnClickListener,V
     }
 
     private void initView(){
-        mScrollView = (InteractiveScrollView) findViewById(R.id.cate_scrollview);
-        mHeaderBar = (RelativeLayout) findViewById(R.id.cate_header_bar);
-        mFooterBar = (RelativeLayout) findViewById(R.id.cate_footer_bar);
+        mScrollView = findViewById(R.id.cate_scrollview);
+        mHeaderBar = findViewById(R.id.cate_header_bar);
+        mFooterBar = findViewById(R.id.cate_footer_bar);
 
-        btnBack = (ImageView) findViewById(R.id.cate_home_back);
-        mCateGridLayout = (GridLayout) findViewById(R.id.cate_sozai_layout);
-        tvTiitle = (TextView) findViewById(R.id.cate_header_title);
+        btnBack = findViewById(R.id.cate_home_back);
+        mCateGridLayout = findViewById(R.id.cate_sozai_layout);
+        tvTiitle = findViewById(R.id.cate_header_title);
         tvTiitle.setText(sCateTitle);
 
         btnBack.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class CateActivity extends BaseActivity implements View.OnClickListener,V
         Logger.d(TAG, "get_sozai get_sozai_list:" + requestURL);
 
 
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, requestURL, (JSONObject)null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, requestURL, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 try {
@@ -175,7 +175,7 @@ public class CateActivity extends BaseActivity implements View.OnClickListener,V
         // The rectangle ad is added only after the last page, below the final items.
         if(pg == listResData.totalPage) {
             // MAXの広告表示
-            ViewGroup adContainer = (ViewGroup) findViewById(R.id.big_ad_view);
+            ViewGroup adContainer = findViewById(R.id.big_ad_view);
             AdsUtil.getInstance().setLayoutBanner(adContainer, AdsUtil.getInstance().getAdView(App.currentActivity, "rectangle"));
         }
     }
@@ -209,25 +209,23 @@ public class CateActivity extends BaseActivity implements View.OnClickListener,V
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // 2 is MotionEvent.ACTION_MOVE. The footer hides while dragging and shows again on any
-        // other action, because type ^ true is !type.
-        boolean type = event.getAction() == 2 ? true : false;
-        if (type != isTouch) {
-            setFooterButtonAnima(Boolean.valueOf(type ^ true));
-            isTouch = type;
+        // The footer hides while dragging and shows again on any other action.
+        boolean isMove = event.getAction() == MotionEvent.ACTION_MOVE ? true : false;
+        if (isMove != isTouch) {
+            setFooterButtonAnima(!isMove);
+            isTouch = isMove;
         }
         // Returning false lets the scroll view still receive the event and scroll.
         return false;
     }
 
     public void setFooterButtonAnima(Boolean isShow) {
-        if (isShow.booleanValue() && !mFooterBar.isShown()) {
+        if (isShow && !mFooterBar.isShown()) {
             mFooterBar.startAnimation(App.footerBarShowAniSet);
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            mFooterBar.setVisibility(0);
-        } else if (!isShow.booleanValue() && mFooterBar.isShown()) {
+            mFooterBar.setVisibility(View.VISIBLE);
+        } else if (!isShow && mFooterBar.isShown()) {
             mFooterBar.startAnimation(App.footerBarHideAniSet);
-            mFooterBar.setVisibility(8);
+            mFooterBar.setVisibility(View.GONE);
         }
     }
 }

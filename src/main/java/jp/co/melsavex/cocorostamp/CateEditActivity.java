@@ -57,7 +57,7 @@ public class CateEditActivity extends BaseActivity implements View.OnClickListen
         requestURL = App.addUrlParam(requestURL);
         Logger.d(TAG, "cate edit/ get_cate_rank url:" + requestURL);
 
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, requestURL, (JSONObject)null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, requestURL, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 try {
@@ -107,9 +107,9 @@ public class CateEditActivity extends BaseActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         // No saved fragment is restored: the list fragment is added anew once the list is loaded.
         super.onCreate(null);
-        btnBack = (ImageView)findViewById(R.id.cate_edit_header_back);
+        btnBack = findViewById(R.id.cate_edit_header_back);
         btnBack.setOnClickListener(this);
-        mFooterBar = (RelativeLayout) findViewById(R.id.cate_edit_footer_bar);
+        mFooterBar = findViewById(R.id.cate_edit_footer_bar);
         mFooterBar.setOnClickListener(this);
         mFragment = new CateEditListFragment();
         loadCateDataFromApi();
@@ -127,10 +127,10 @@ public class CateEditActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean type = event.getAction() == 2 ? true : false;
-        if (type != isTouch) {
-            setFooterButtonAnima(Boolean.valueOf(type ^ true));
-            isTouch = type;
+        boolean isMove = event.getAction() == MotionEvent.ACTION_MOVE ? true : false;
+        if (isMove != isTouch) {
+            setFooterButtonAnima(!isMove);
+            isTouch = isMove;
         }
         return false;
     }
@@ -196,31 +196,31 @@ public class CateEditActivity extends BaseActivity implements View.OnClickListen
      */
     public void setCateEditData(int mFlag) {
         ArrayList<String> mData = ((CateEditListFragment) getSupportFragmentManager().findFragmentByTag(this.mTag)).getItemEditRes();
-        ArrayList<String> arrayList = new ArrayList();
+        ArrayList<String> sortList = new ArrayList();
         int i = 0;
         while (true) {
             if (i >= mData.size()) {
                 break;
-            } else if (!TextUtils.isEmpty((CharSequence) mData.get(i))) {
-                arrayList.add((String) mData.get(i));
+            } else if (!TextUtils.isEmpty(mData.get(i))) {
+                sortList.add(mData.get(i));
             }
             i++;
         }
-        String mt = new Gson().toJson(arrayList);
+        String cateData = new Gson().toJson(sortList);
         if (mFlag == 0) {
-            this.oldCateData = mt;
+            this.oldCateData = cateData;
         } else {
-            this.newCateData = mt;
+            this.newCateData = cateData;
         }
     }
 
     public void setFooterButtonAnima(Boolean isShow) {
-        if (isShow.booleanValue() && !mFooterBar.isShown()) {
+        if (isShow && !mFooterBar.isShown()) {
             mFooterBar.startAnimation(App.footerBarShowAniSet);
-            mFooterBar.setVisibility(0);
-        } else if (!isShow.booleanValue() && mFooterBar.isShown()) {
+            mFooterBar.setVisibility(View.VISIBLE);
+        } else if (!isShow && mFooterBar.isShown()) {
             mFooterBar.startAnimation(App.footerBarHideAniSet);
-            mFooterBar.setVisibility(8);
+            mFooterBar.setVisibility(View.GONE);
         }
     }
 }

@@ -64,10 +64,10 @@ public class CateEditListAdapter extends ArrayAdapter<CateItem> {
             convertView = mInflater.inflate(resource, parent, false);
             // 各ViewをViewHolderに保持
             holder = new ViewHolder();
-            holder.ivPlus = (ImageView) convertView.findViewById(R.id.cate_edit_row_plus);
-            holder.ivImg = (ImageView) convertView.findViewById(R.id.cate_edit_row_img);
-            holder.ivMove = (ImageView) convertView.findViewById(R.id.cate_edit_row_move);
-            holder.tvTittle = (TextView) convertView.findViewById(R.id.cate_edit_row_title);
+            holder.ivPlus = convertView.findViewById(R.id.cate_edit_row_plus);
+            holder.ivImg = convertView.findViewById(R.id.cate_edit_row_img);
+            holder.ivMove = convertView.findViewById(R.id.cate_edit_row_move);
+            holder.tvTittle = convertView.findViewById(R.id.cate_edit_row_title);
             // Set only when the row is first inflated and not refreshed on reuse. The icon below
             // reads item.isHasCheck() on every bind instead.
             holder.checked = item.isHasCheck();
@@ -104,7 +104,7 @@ public class CateEditListAdapter extends ArrayAdapter<CateItem> {
             holder.ivPlus.setImageResource(R.drawable.cate_edit_plus);
         }
 
-        final ImageView plus = (ImageView) convertView.findViewById(R.id.cate_edit_row_plus);
+        final ImageView plus = convertView.findViewById(R.id.cate_edit_row_plus);
         // The listener is replaced on every bind, so a click toggles the item now shown in this
         // row.
         holder.ivPlus.setOnClickListener(new View.OnClickListener() {

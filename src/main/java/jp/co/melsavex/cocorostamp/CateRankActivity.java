@@ -259,24 +259,24 @@ public class CateRankActivity extends BaseActivity implements View.OnClickListen
         return;
     }
 
-    private CateRankItem[] getItemListData(int pos, CateRankResData res1, CateRankResData res2){
+    private CateRankItem[] getItemListData(int pos, CateRankResData baseData, CateRankResData addData){
         List<CateRankItem> lvDataT = new ArrayList<>();
 
-        lvDataT.addAll(Arrays.asList(res1.cateRankList));
+        lvDataT.addAll(Arrays.asList(baseData.cateRankList));
 
-        if(res2 != null) {
-            lvDataT.addAll(Arrays.asList(res2.cateRankList));
+        if(addData != null) {
+            lvDataT.addAll(Arrays.asList(addData.cateRankList));
         }
         return addCateRankAd(pos, lvDataT.toArray(new CateRankItem[lvDataT.size()]));
     }
 
     /** 画像取得終了 */
     private void initMatePageView(){
-        mTabStrip = (PagerSlidingTabStrip) findViewById(R.id.cate_rank_tabs);
+        mTabStrip = findViewById(R.id.cate_rank_tabs);
         mTabStrip.setTabPaddingLeftRight(0);
         mTabStrip.setIndicatorColorResource(R.color.green);
 
-        mMatePager=(ViewPager)findViewById(R.id.cate_rank_pager);
+        mMatePager=findViewById(R.id.cate_rank_pager);
 
         // Sized to the tab count before the adapter creates any fragments.
         CateRankFragment.lvData = new CateRankItem[titleArr.length][];
@@ -404,8 +404,7 @@ public class CateRankActivity extends BaseActivity implements View.OnClickListen
                                 // still falls after every four items across pages.
                                 cateDataList[pos].cateRankList = getItemListData(pos, cateDataList[pos], resData);
 
-                                CateRankResData pageData = cateDataList[pos];
-                                initMatePageView2(pos, pageData);
+                                initMatePageView2(pos, cateDataList[pos]);
                             }
                         } catch (Exception e) {
                             Logger.e(TAG, "respon:" + response);
@@ -434,7 +433,7 @@ public class CateRankActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onPageSelected(int position) {
-        ScrollTabHolder mListener = (ScrollTabHolder) mMateAdapter.getScrollTabHolders().valueAt(position);
+        ScrollTabHolder mListener = mMateAdapter.getScrollTabHolders().valueAt(position);
     }
 
     @Override

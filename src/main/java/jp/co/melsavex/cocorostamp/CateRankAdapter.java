@@ -43,11 +43,11 @@ public class CateRankAdapter extends ArrayAdapter<CateRankItem> {
             LayoutInflater inflater = LayoutInflater.from(context);
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.viewLayout = (ViewGroup) row.findViewById(R.id.cate_rank_row_layout);
-            holder.itemLayout = (ViewGroup) row.findViewById(R.id.cate_rank_row_view);
-            holder.rankImg = (ImageView) row.findViewById(R.id.cate_rank_row_img);
-            holder.tvTittle = (TextView) row.findViewById(R.id.cate_rank_row_title);
-            holder.tvCaption = (TextView) row.findViewById(R.id.cate_rank_row_caption);
+            holder.viewLayout = row.findViewById(R.id.cate_rank_row_layout);
+            holder.itemLayout = row.findViewById(R.id.cate_rank_row_view);
+            holder.rankImg = row.findViewById(R.id.cate_rank_row_img);
+            holder.tvTittle = row.findViewById(R.id.cate_rank_row_title);
+            holder.tvCaption = row.findViewById(R.id.cate_rank_row_caption);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();

@@ -75,7 +75,7 @@ public class CateRankFragment extends ScrollTabHolderFragment implements AbsList
         // Resetting the flag lets a freshly created view trigger one more page load.
         upflag = 0;
         View rootView = inflater.inflate(R.layout.fragment_cate_rank, container, false);
-        mListView = (ListView) rootView.findViewById(R.id.cate_rank_listView);
+        mListView = rootView.findViewById(R.id.cate_rank_listView);
         return rootView;
     }
 
@@ -96,11 +96,10 @@ public class CateRankFragment extends ScrollTabHolderFragment implements AbsList
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 and 1 are SCROLL_STATE_IDLE and SCROLL_STATE_TOUCH_SCROLL. A fling (2) leaves the bar
-        // state unchanged.
-        if (scrollState == 0) {
+        // A fling leaves the bar state unchanged.
+        if (scrollState == SCROLL_STATE_IDLE) {
             CateRankActivity.changeBarstats(0);
-        } else if (scrollState == 1) {
+        } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             CateRankActivity.changeBarstats(1);
         }
     }

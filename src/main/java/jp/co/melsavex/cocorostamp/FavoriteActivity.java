@@ -38,11 +38,11 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        mScrollView = (InteractiveScrollView) findViewById(R.id.favorite_scrollview);
-        mHeaderBar = (RelativeLayout) findViewById(R.id.favorite_header_bar);
+        mScrollView = findViewById(R.id.favorite_scrollview);
+        mHeaderBar = findViewById(R.id.favorite_header_bar);
 
-        btnBack = (ImageView) findViewById(R.id.favorite_header_back);
-        mFavoriteGridLayout = (GridLayout) findViewById(R.id.favorite_sozai_layout);
+        btnBack = findViewById(R.id.favorite_header_back);
+        mFavoriteGridLayout = findViewById(R.id.favorite_sozai_layout);
 
         btnBack.setOnClickListener(this);
 
@@ -69,7 +69,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
 
         Logger.d(TAG, "get_sozai_list url:" + requestURL);
 
-        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, requestURL, (JSONObject) null, new com.android.volley.Response.Listener<JSONObject>() {
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, requestURL, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
                 try {
@@ -149,7 +149,7 @@ public class FavoriteActivity extends BaseActivity implements View.OnClickListen
         // The rectangle ad is added only after the last page, below the final items.
         if (pg == listResData.totalPage) {
             // MAXの広告表示
-            ViewGroup adContainer = (ViewGroup) findViewById(R.id.big_ad_view);
+            ViewGroup adContainer = findViewById(R.id.big_ad_view);
             AdsUtil.getInstance().setLayoutBanner(adContainer, AdsUtil.getInstance().getAdView(App.currentActivity, "rectangle"));
         }
     }

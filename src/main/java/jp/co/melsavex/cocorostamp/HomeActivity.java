@@ -277,8 +277,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // An unknown type gives null and throws at getLayoutId; initPick catches that and skips
         // the block. The item list must hold at least getCells() entries.
         Block type = Block.getName(data.getType());
-        int layoutId = type.getLayoutId();
-        View gridColumnView = LayoutInflater.from(this).inflate(layoutId, null);
+        View gridColumnView = LayoutInflater.from(this).inflate(type.getLayoutId(), null);
 
         for (int i = 0; i < type.getCells(); i++) {
             // View ids are 1-based (pick_cell1, pick_img1, …), while item indexes are 0-based.
@@ -291,8 +290,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
             // Every block layout is searched for the new badge, but it is used only for type A.
             ImageView newFlag = gridColumnView.findViewById(getResources().getIdentifier("pick_img_new", "id", getPackageName()));
-            final HomePickItem pickFTmp1 = data.getItemList()[i];
-            final String icon = pickFTmp1.getImgName();
+            final HomePickItem pickItem = data.getItemList()[i];
+            final String icon = pickItem.getImgName();
 
             if (Block.A == type) {
                 if (itemType == 1) {
@@ -317,7 +316,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Util.openUrlWebBrowser(v.getContext(), pickFTmp1.getAction(), true);
+                        Util.openUrlWebBrowser(v.getContext(), pickItem.getAction(), true);
                     }
                 });
             } else {
@@ -325,15 +324,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 App.imageLoader(App.httpHost + icon, imageView);
 
                 // String concatenation turns a null action into the text "null".
-                final String action = "" + pickFTmp1.getAction();
+                final String action = "" + pickItem.getAction();
                 // gesture detection
                 imageView.setTag(action);
                 final GestureDetectorCompat mDetector = new GestureDetectorCompat(this, new MyGestureListener(itemType, action));
                 imageView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(final View v, MotionEvent ev) {
-                        boolean result = mDetector.onTouchEvent(ev);
-                        return result;
+                        return mDetector.onTouchEvent(ev);
                     }
                 });
             }
@@ -721,8 +719,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 mateDataList[pageIndex].sozaiList = getItemListData(pageIndex, mateDataList[pageIndex], data);
 
                                 // Fragment の更新
-                                HomeMateResData destData = mateDataList[pageIndex];
-                                initMatePageView2(pageIndex, destData);
+                                initMatePageView2(pageIndex, mateDataList[pageIndex]);
 
                             }
                         } catch (Exception e) {
@@ -879,8 +876,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // build the tabs early.
         loadDataCnt = 0;
         for (int i = 0; i < TAB_CNT; i++) {
-            final int pageIndex = i;
-            loadMateData(pageIndex, pagePoint);
+            loadMateData(i, pagePoint);
         }
     }
 

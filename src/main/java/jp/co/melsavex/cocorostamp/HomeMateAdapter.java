@@ -68,17 +68,17 @@ public class HomeMateAdapter extends ArrayAdapter<HomeMateItem> {
             LayoutInflater inflater = mActivity.getLayoutInflater();
             row = inflater.inflate(layoutResourceId, parent, false);
             holder = new ViewHolder();
-            holder.viewLayout = (ViewGroup) row.findViewById(R.id.home_mate_listview_row_layout);
-            holder.itemLayout = (ViewGroup) row.findViewById(R.id.home_mate_listview_row_view);
-            holder.stampLayout = (ViewGroup) row.findViewById(R.id.home_mate_stamp);
-            holder.mateImg1 = (ImageView) row.findViewById(R.id.home_mate_image1);
-            holder.mateImg2 = (ImageView) row.findViewById(R.id.home_mate_image2);
-            holder.mateImg3 = (ImageView) row.findViewById(R.id.home_mate_image3);
-            holder.mateImg4 = (ImageView) row.findViewById(R.id.home_mate_image4);
-            holder.descLayout = (ViewGroup) row.findViewById(R.id.home_mate_desc);
-            holder.tvTittle = (TextView) row.findViewById(R.id.home_mate_title);
-            holder.tvCaption = (TextView) row.findViewById(R.id.home_mate_caption);
-            holder.btnGo = (ImageView) row.findViewById(R.id.home_mate_go);
+            holder.viewLayout = row.findViewById(R.id.home_mate_listview_row_layout);
+            holder.itemLayout = row.findViewById(R.id.home_mate_listview_row_view);
+            holder.stampLayout = row.findViewById(R.id.home_mate_stamp);
+            holder.mateImg1 = row.findViewById(R.id.home_mate_image1);
+            holder.mateImg2 = row.findViewById(R.id.home_mate_image2);
+            holder.mateImg3 = row.findViewById(R.id.home_mate_image3);
+            holder.mateImg4 = row.findViewById(R.id.home_mate_image4);
+            holder.descLayout = row.findViewById(R.id.home_mate_desc);
+            holder.tvTittle = row.findViewById(R.id.home_mate_title);
+            holder.tvCaption = row.findViewById(R.id.home_mate_caption);
+            holder.btnGo = row.findViewById(R.id.home_mate_go);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();
@@ -113,8 +113,7 @@ public class HomeMateAdapter extends ArrayAdapter<HomeMateItem> {
             // null as empty.
             if (pagePosition == 1 || (HomeActivity.PAGE_POSITION == 1 && TextUtils.isEmpty(item.getName()))) {
                 try { //new
-                    // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the stamp area spans the row.
-                    holder.stampLayout.getLayoutParams().width = -1;
+                    holder.stampLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                     holder.tvTittle.setVisibility(View.GONE);
                     holder.descLayout.setVisibility(View.GONE);
                     holder.btnGo.setVisibility(View.GONE);

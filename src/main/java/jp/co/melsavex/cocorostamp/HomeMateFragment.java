@@ -76,7 +76,7 @@ public class HomeMateFragment extends ScrollTabHolderFragment implements AbsList
         // Resetting the flag lets a freshly created view trigger one more page load.
         upflag = 0;
         View rootView = inflater.inflate(R.layout.fragment_home_mate, container, false);
-        mListView = (ListView) rootView.findViewById(R.id.listView);
+        mListView = rootView.findViewById(R.id.listView);
         View placeHolderView = inflater.inflate(R.layout.view_home_mate_header_placeholder, mListView, false);
         mListView.addHeaderView(placeHolderView);
         return rootView;
@@ -99,11 +99,10 @@ public class HomeMateFragment extends ScrollTabHolderFragment implements AbsList
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 and 1 are SCROLL_STATE_IDLE and SCROLL_STATE_TOUCH_SCROLL. A fling (2) leaves the bar
-        // state unchanged.
-        if (scrollState == 0) {
+        // A fling leaves the bar state unchanged.
+        if (scrollState == SCROLL_STATE_IDLE) {
             HomeActivity.changeBarstats(0);
-        } else if (scrollState == 1) {
+        } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             HomeActivity.changeBarstats(1);
         }
     }

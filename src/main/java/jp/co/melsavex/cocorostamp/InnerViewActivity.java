@@ -41,7 +41,7 @@ public class InnerViewActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setWebView() {
-        webView = (WebView) findViewById(R.id.inner_webview);
+        webView = findViewById(R.id.inner_webview);
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
@@ -95,7 +95,7 @@ public class InnerViewActivity extends BaseActivity implements View.OnClickListe
         Logger.d(TAG, "site url:" + siteUrl);
 
         //クローズボタンの取得
-        ivClose = (Button) findViewById(R.id.innerview_close);
+        ivClose = findViewById(R.id.innerview_close);
         ivClose.setOnClickListener(this);
 
         setWebView();

@@ -91,16 +91,16 @@ public class SeriesActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        mScrollView = (InteractiveScrollView) findViewById(R.id.series_scrollview);
-        mHeaderBar = (RelativeLayout) findViewById(R.id.series_header_bar);
-        mFooterBar = (RelativeLayout) findViewById(R.id.series_footer_bar);
+        mScrollView = findViewById(R.id.series_scrollview);
+        mHeaderBar = findViewById(R.id.series_header_bar);
+        mFooterBar = findViewById(R.id.series_footer_bar);
 
-        btnBack = (ImageView) findViewById(R.id.series_home_back);
-        tvTitle = (TextView) findViewById(R.id.series_title);
-        tvCaption = (TextView) findViewById(R.id.series_caption);
-        ivSozaiImage = (ImageView) findViewById(R.id.series_image);
-        ivSeriesDown = (ImageView) findViewById(R.id.series_btn_down);
-        mSeriesGridLayout = (GridLayout) findViewById(R.id.series_sozai_layout);
+        btnBack = findViewById(R.id.series_home_back);
+        tvTitle = findViewById(R.id.series_title);
+        tvCaption = findViewById(R.id.series_caption);
+        ivSozaiImage = findViewById(R.id.series_image);
+        ivSeriesDown = findViewById(R.id.series_btn_down);
+        mSeriesGridLayout = findViewById(R.id.series_sozai_layout);
 
         btnBack.setOnClickListener(this);
         ivSeriesDown.setOnClickListener(this);
@@ -478,12 +478,12 @@ public class SeriesActivity extends BaseActivity implements View.OnClickListener
         DialogManager.rmDialog();
     }
 
-    public void setFooterButtonAnima(Boolean b) {
+    public void setFooterButtonAnima(Boolean isShow) {
         // isShown keeps the animation from replaying for a bar already in the requested state.
-        if (b && !mFooterBar.isShown()) {
+        if (isShow && !mFooterBar.isShown()) {
             mFooterBar.startAnimation(App.footerBarShowAniSet);
             mFooterBar.setVisibility(View.VISIBLE);
-        } else if (!b && mFooterBar.isShown()) {
+        } else if (!isShow && mFooterBar.isShown()) {
             mFooterBar.startAnimation(App.footerBarHideAniSet);
             mFooterBar.setVisibility(View.GONE);
         }

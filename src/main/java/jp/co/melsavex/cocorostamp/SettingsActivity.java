@@ -40,7 +40,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     .add(R.id.settings_container, new PlaceholderFragment())
                     .commit();
         }
-        ivMenu = (ImageView) findViewById(R.id.settings_header_menu);
+        ivMenu = findViewById(R.id.settings_header_menu);
         ivMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){
@@ -185,7 +185,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             SettingsAdapter adapter = new SettingsAdapter(getActivity(), R.layout.listview_settings_item, items);
 
-            ListView listView = (ListView)rootView.findViewById(R.id.settings_listView);
+            ListView listView = rootView.findViewById(R.id.settings_listView);
             listView.setAdapter(adapter);
 
             return rootView;

@@ -46,8 +46,8 @@ public class SettingsAdapter extends ArrayAdapter<SettingsItem> implements OnCli
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new ViewHolder();
-            holder.tvTittle = (TextView)row.findViewById(R.id.settings_listview_title);
-            holder.btnGo   = (ImageView)row.findViewById(R.id.settings_listview_row_go_act);
+            holder.tvTittle = row.findViewById(R.id.settings_listview_title);
+            holder.btnGo   = row.findViewById(R.id.settings_listview_row_go_act);
 
             row.setTag(holder);
         }

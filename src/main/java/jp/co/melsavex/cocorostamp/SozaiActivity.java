@@ -115,20 +115,20 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initView() {
-        mScrollView = (InteractiveScrollView) findViewById(R.id.sozai_scrollview);
-        mHeaderBar = (RelativeLayout) findViewById(R.id.sozai_header_bar);
-        mFooterBar = (RelativeLayout) findViewById(R.id.sozai_footer_bar);
+        mScrollView = findViewById(R.id.sozai_scrollview);
+        mHeaderBar = findViewById(R.id.sozai_header_bar);
+        mFooterBar = findViewById(R.id.sozai_footer_bar);
         mFooterBar.setOnClickListener(this);
-        btnBack = (ImageView) findViewById(R.id.sozai_header_button_back);
-        mSeriesGridLayout = (GridLayout) findViewById(R.id.sozai_series_layout);
-        tvTitle = (TextView) findViewById(R.id.sozai_title);
-        tvCaption = (TextView) findViewById(R.id.sozai_caption);
-        ivSozaiImage = (ImageView) findViewById(R.id.sozai_image);
-        btnLinePublish = (ImageView) findViewById(R.id.btn_line_publish);
-        btnFavorite = (ImageView) findViewById(R.id.btn_favorite);
-        btnDeviceSave = (ImageView) findViewById(R.id.btn_device_save);
-        btnSeriesSave = (ImageView) findViewById(R.id.btn_series_save);
-        btnAppPublish = (ImageView) findViewById(R.id.btn_app_publish);
+        btnBack = findViewById(R.id.sozai_header_button_back);
+        mSeriesGridLayout = findViewById(R.id.sozai_series_layout);
+        tvTitle = findViewById(R.id.sozai_title);
+        tvCaption = findViewById(R.id.sozai_caption);
+        ivSozaiImage = findViewById(R.id.sozai_image);
+        btnLinePublish = findViewById(R.id.btn_line_publish);
+        btnFavorite = findViewById(R.id.btn_favorite);
+        btnDeviceSave = findViewById(R.id.btn_device_save);
+        btnSeriesSave = findViewById(R.id.btn_series_save);
+        btnAppPublish = findViewById(R.id.btn_app_publish);
         btnBack.setOnClickListener(this);
         btnLinePublish.setOnClickListener(this);
         btnFavorite.setOnClickListener(this);
@@ -294,7 +294,7 @@ public class SozaiActivity extends BaseActivity implements View.OnClickListener,
         // happens right after page 1.
         if (pg == listResData.totalPage) {
 
-            ViewGroup group = (ViewGroup)findViewById(R.id.big_ad_view);
+            ViewGroup group = findViewById(R.id.big_ad_view);
             AdsUtil.getInstance().setLayoutBanner(group, AdsUtil.getInstance().getAdView(App.currentActivity, "rectangle" ) );
         }
     }

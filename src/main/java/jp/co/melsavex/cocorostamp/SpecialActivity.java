@@ -154,21 +154,21 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     public boolean onTouch(View v, MotionEvent event) {
         // A move hides the footer and any other action shows it. The footer only toggles when the
         // state changes, so the animation is not restarted on every move event.
-        boolean at = (event.getAction() == MotionEvent.ACTION_MOVE) ? true : false;
-        if (at != isTouch) {
-            setFooterButtonAnima(!at);
-            isTouch = at;
+        boolean isMove = (event.getAction() == MotionEvent.ACTION_MOVE) ? true : false;
+        if (isMove != isTouch) {
+            setFooterButtonAnima(!isMove);
+            isTouch = isMove;
         }
         return false;
     }
 
-    public void setFooterButtonAnima(Boolean a) {
+    public void setFooterButtonAnima(Boolean isShow) {
         // The isShown checks keep the show or hide animation from replaying when the footer is
         // already in that state.
-        if (a && !mFooterBar.isShown()) {
+        if (isShow && !mFooterBar.isShown()) {
             mFooterBar.startAnimation(App.footerBarShowAniSet);
             mFooterBar.setVisibility(View.VISIBLE);
-        } else if (!a && mFooterBar.isShown()) {
+        } else if (!isShow && mFooterBar.isShown()) {
             mFooterBar.startAnimation(App.footerBarHideAniSet);
             mFooterBar.setVisibility(View.GONE);
         }
@@ -498,11 +498,11 @@ public class SpecialActivity extends BaseActivity implements View.OnClickListene
     /**
      * Logs the call, then starts the activity; a null intent is skipped without starting anything.
      */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
         com.safedk.android.utils.Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 }

@@ -38,7 +38,7 @@ public class TutorialActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -67,15 +67,15 @@ public class TutorialActivity extends BaseActivity {
             }
 
             @Override //このイベントは常に呼ばれる
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Checked before the 1→2 step, so the callback that sets 2 cannot also navigate.
                 // Leaving needs a further scroll callback on page index 5, the last of 6, such as
                 // swiping past the end.
-                if (isExeNextAct == 2 && i == NUM_PAGES - 1) {
+                if (isExeNextAct == 2 && position == NUM_PAGES - 1) {
                     isExeNextAct = 3;
                     toHoameAct();
                 }
-                if (isExeNextAct == 1 && i == NUM_PAGES - 1) {
+                if (isExeNextAct == 1 && position == NUM_PAGES - 1) {
                     isExeNextAct = 2;
                 }
             }
@@ -96,12 +96,12 @@ public class TutorialActivity extends BaseActivity {
         finish();
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 
     /**

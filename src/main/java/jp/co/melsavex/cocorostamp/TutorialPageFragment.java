@@ -57,10 +57,10 @@ public class TutorialPageFragment extends Fragment {
         String imgName = "tutrial_" + (getPageNumber() + 1);
         // Page numbers start at 0 but drawable names start at 1: page 0 shows tutrial_1 and page 2
         // shows tutrial_3.
-        ImageView imgView = (ImageView) rootView.findViewById(R.id.tu_img);
+        ImageView imgView = rootView.findViewById(R.id.tu_img);
         imgView.setImageResource(getResources().getIdentifier (imgName,"drawable", getActivity().getPackageName()));
         // 閉じるボタン
-        ImageView closeButton = (ImageView) rootView.findViewById(R.id.tu_close);
+        ImageView closeButton = rootView.findViewById(R.id.tu_close);
         // The cast requires this fragment to be hosted by TutorialActivity.
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

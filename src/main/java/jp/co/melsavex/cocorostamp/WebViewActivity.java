@@ -61,7 +61,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_web_view);
 
         // WebView
-        webview = (WebView) findViewById(R.id.web_view);
+        webview = findViewById(R.id.web_view);
         // JavaScript起動
         webview.getSettings().setJavaScriptEnabled(true);
         // インテントパラメータの取得
@@ -72,18 +72,18 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         String title = intent.getStringExtra("title");
         boolean isHeaderHide = intent.getBooleanExtra("headerHidde",false);
         // ヘッダータイトルをセット
-        TextView headerTitle = (TextView) findViewById(R.id.webview_header_title);
+        TextView headerTitle = findViewById(R.id.webview_header_title);
         headerTitle.setText(title);
         // ヘッダー非表示
         if(isHeaderHide){
-            RelativeLayout webViewHeader = (RelativeLayout) findViewById(R.id.webview_header);
+            RelativeLayout webViewHeader = findViewById(R.id.webview_header);
             webViewHeader.setVisibility(View.GONE);
         }
         // URLの読み込み
         loadUrl(u);
 
         // ヘッダー左ボタン
-        backButtonImgView = (ImageView) findViewById(R.id.webview_header_button_back);
+        backButtonImgView = findViewById(R.id.webview_header_button_back);
         // This button only closes the screen and returns to the activity beneath it. It uses the
         // same back animation as the system back key.
         backButtonImgView.setOnClickListener(new View.OnClickListener() {

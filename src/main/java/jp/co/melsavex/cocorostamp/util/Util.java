@@ -44,8 +44,7 @@ public class Util {
     public static int DPtoPX(int dp) {
         Resources resources = App.getInstance().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     /**
@@ -60,8 +59,7 @@ public class Util {
     public static int PXtoDP(int pixel) {
         Resources resources = App.getInstance().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) (pixel / metrics.density);
-        return px;
+        return (int) (pixel / metrics.density);
     }
 
     /**
