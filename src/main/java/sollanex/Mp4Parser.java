@@ -112,10 +112,10 @@ public class Mp4Parser {
         public final List<Box> children = new ArrayList<>();
         
         // start offset of the box in the reader
-        public int headerSize = 0;
+        public int startOffset = 0;
         
         public long remaining(@NonNull final ByteReader byteReader) {
-            return headerSize + size - byteReader.position;
+            return startOffset + size - byteReader.position;
         }
 
         public void parseContent(@NonNull final ByteReader byteReader, @NonNull final AdErrorReporter reporter) throws BoxParseException {
@@ -134,7 +134,7 @@ public class Mp4Parser {
                     final int as32 = byteReader.readInt();
                     long size;
                     if (as32 < 0) {
-                        size = ((long) as32) + 4294967296L; // unsigned int
+                        size = as32 + 4294967296L; // unsigned int
                     } else {
                         size = as32;
                     }
@@ -188,7 +188,7 @@ public class Mp4Parser {
             super.parseContent(byteReader, reporter);
             byteReader.readInt();
             byteReader.readInt();
-            for (long i = 0, r = remaining(byteReader) / 4; i < r; i++) {
+            for (long i = 0, count = remaining(byteReader) / 4; i < count; i++) {
                 compatibleBrands.add(byteReader.readInt());
             }
         }
@@ -314,7 +314,7 @@ public class Mp4Parser {
         @Override
         public void parseContent(@NonNull final ByteReader byteReader, @NonNull final AdErrorReporter reporter) throws BoxParseException {
             super.parseContent(byteReader, reporter);
-            for (long i = 0, c = remaining(byteReader) / 4; i < c; i++) {
+            for (long i = 0, count = remaining(byteReader) / 4; i < count; i++) {
                 referenceTrackIds.add(byteReader.readInt());
             }
         }
@@ -434,7 +434,7 @@ public class Mp4Parser {
         @Override
         public void parseContent(@NonNull final ByteReader byteReader, @NonNull final AdErrorReporter reporter) throws BoxParseException {
             super.parseContent(byteReader, reporter);
-            final int i = byteReader.readInt(); // count
+            final int entryCount = byteReader.readInt();
         }
     }
 
@@ -507,11 +507,11 @@ public class Mp4Parser {
         @Override
         public void parseContent(@NonNull final ByteReader byteReader, @NonNull final AdErrorReporter reporter) throws BoxParseException {
             super.parseContent(byteReader, reporter);
-            final short arg1 = byteReader.readShort(); // preDefined + reserved
-            final short arg2 = byteReader.readShort(); // reserved = 0
-            final int arg3 = byteReader.readInt(); // preDefined
-            final int arg4 = byteReader.readInt(); // preDefined
-            final int arg5 = byteReader.readInt(); // preDefined
+            final short preDefined = byteReader.readShort(); // preDefined + reserved
+            final short reservedShort = byteReader.readShort(); // reserved = 0
+            final int preDefinedInt1 = byteReader.readInt(); // preDefined
+            final int preDefinedInt2 = byteReader.readInt(); // preDefined
+            final int preDefinedInt3 = byteReader.readInt(); // preDefined
             width = byteReader.readShort();
             height = byteReader.readShort();
             final int horizontalResolution = byteReader.readInt();
@@ -647,9 +647,9 @@ public class Mp4Parser {
         @Override
         public void parseContent(@NonNull final ByteReader byteReader, @NonNull final AdErrorReporter reporter) throws BoxParseException {
             super.parseContent(byteReader, reporter);
-            final byte arg1 = byteReader.readByte();
-            final byte arg2 = byteReader.readByte();
-            final byte arg3 = byteReader.readByte();
+            final byte reserved1 = byteReader.readByte();
+            final byte reserved2 = byteReader.readByte();
+            final byte reserved3 = byteReader.readByte();
             final byte fieldSize = byteReader.readByte();
             final int sampleCount = byteReader.readInt();
             if (sampleCount < 0 || ((long) sampleCount * fieldSize + 7) / 8 > remaining(byteReader)) {
@@ -786,8 +786,7 @@ public class Mp4Parser {
             super.parseContent(byteReader, reporter);
             final int sampleCount = (int) remaining(byteReader);
             for (int i = 0; i < sampleCount; i++) {
-                final int entry = unsignedByte(byteReader.readByte());
-                entries.add(new SampleDependencyEntry(this, entry));
+                entries.add(new SampleDependencyEntry(this, unsignedByte(byteReader.readByte())));
             }
         }
 
@@ -1021,8 +1020,7 @@ public class Mp4Parser {
         }
 
         public final BaseDescriptor readDescriptor(@NonNull final ByteReader byteReader) throws BoxParseException {
-            final int tag;
-            tag = byteReader.readByte();
+            final int tag = byteReader.readByte();
             int sizeOfInstance = 0;
             int i = 0;
             {
@@ -1137,7 +1135,7 @@ public class Mp4Parser {
             if (uuid != null) {
                 final byte uuidHead = uuid[0];
             }
-            box.headerSize = begin;
+            box.startOffset = begin;
             box.parseContent(byteReader, reporter);
             box.parseChildren(byteReader, end, reporter);
             byteReader.seek(end);
