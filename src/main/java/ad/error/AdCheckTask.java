@@ -33,8 +33,8 @@ public class AdCheckTask implements Runnable {
         try {
             // Set before any network work, so it stays set even when the request fails.
             request.state.adCheckStarted = true;
-            final String baseUrl = requestContext.config.buildAdCheckUrl(request);
-            final String postData = requestContext.config.buildAdCheckRequestBody(request).toString();
+            final String baseUrl = requestContext.urlBuilder.buildAdCheckUrl(request);
+            final String postData = requestContext.urlBuilder.buildAdCheckRequestBody(request).toString();
 
             final HttpResult<HttpResponse> response =
                     requestContext.httpClient.request(baseUrl, "POST", postData, "application/json;charset=utf-8");
@@ -64,12 +64,12 @@ public class AdCheckTask implements Runnable {
                     return;
                 }
 
-                final AdCheckResult adResponseData;
+                final AdCheckResult adCheckResult;
                 // onSuccess runs inside this try, so a JSONException or AdParseException thrown by
                 // the callback is also reported as a failure.
                 try {
-                    adResponseData = requestContext.store.parse(responseBody);
-                    callback.onSuccess(adResponseData);
+                    adCheckResult = requestContext.responseParser.parse(responseBody);
+                    callback.onSuccess(adCheckResult);
                 } catch (JSONException e) {
                     callback.onFailure(new AdError2(ErrorCode.AD_CHECK_ERROR_AD_CHECK_RESPONSE_JSON_ERROR, e));
                 } catch (AdParseException e) {

@@ -16,25 +16,25 @@ public class AdRequestContext {
      */
     public static final String TAG = AdRequestContext.class.toString();
 
-    public final UrlBuilder config;
-    public final AdResponseParser store;
+    public final UrlBuilder urlBuilder;
+    public final AdResponseParser responseParser;
     public final HttpClient httpClient;
     public final Scheduler primaryDispatcher;
     public final Scheduler secondaryDispatcher;
-    public final OmidSessionManager threads;
+    public final OmidSessionManager omidSessionManager;
     public final AdErrorReporter logger;
 
-    public AdRequestContext(UrlBuilder config, AdResponseParser store, HttpClient httpClient,
+    public AdRequestContext(UrlBuilder urlBuilder, AdResponseParser responseParser, HttpClient httpClient,
                      Scheduler primaryDispatcher,
                      Scheduler secondaryDispatcher,
-                     OmidSessionManager threads,
+                     OmidSessionManager omidSessionManager,
                      AdErrorReporter logger) {
-        this.config = config;
-        this.store = store;
+        this.urlBuilder = urlBuilder;
+        this.responseParser = responseParser;
         this.httpClient = httpClient;
         this.primaryDispatcher = primaryDispatcher;
         this.secondaryDispatcher = secondaryDispatcher;
-        this.threads = threads;
+        this.omidSessionManager = omidSessionManager;
         this.logger = logger;
     }
 

@@ -24,7 +24,7 @@ public class AdValidator {
             AdFormat adFormat
     ) {
 
-        PlayerSettings playerType = adData.playerSettings;
+        PlayerSettings playerSettings = adData.playerSettings;
 
         // No creative for the zone means the ad is not playable.
         if (AdData.findCreative(adData, zone) == null) {
@@ -61,10 +61,10 @@ public class AdValidator {
         }
         // True as soon as any creative has a zone config with its id. No creatives, or no match,
         // gives false.
-        for (Creative zone : adData.creatives) {
+        for (Creative creative : adData.creatives) {
             boolean mathingZoneMaxDurationExists = false;
             for (ZoneConfig config : adData.zoneConfigs) {
-                if (config.creativeId == zone.id) {
+                if (config.creativeId == creative.id) {
                     mathingZoneMaxDurationExists = true;
                     break;
                 }

@@ -29,13 +29,13 @@ public class DeviceInfo {
     public final Context context;
     public final AdvertisingIdFetcher adIdClient;
 
-    public final String packageName;
+    public final String userId;
 
     public DeviceInfo(final Context context){
         this.context = context;
 
         this.adIdClient = new AdvertisingIdFetcher(context);
-        this.packageName = AdViewUtils.getUserId(this.context);
+        this.userId = AdViewUtils.getUserId(this.context);
     }
 
     /**

@@ -18,7 +18,7 @@ public class FiveAdListenerHolder {
     @NonNull
     public final Handler mainHandler;
     @NonNull
-    public final AtomicReference<LoadListener> loadingState;
+    public final AtomicReference<LoadListener> loadListener;
     @NonNull
     public final AdHandle callbackDispatcher;
     @NonNull
@@ -31,7 +31,7 @@ public class FiveAdListenerHolder {
         // Bound to the main looper, so anything posted here runs on the UI thread.
         mainHandler = new Handler(Looper.getMainLooper());
         this.callbackDispatcher = callbackDispatcher;
-        loadingState = new AtomicReference<>(null);
+        loadListener = new AtomicReference<>(null);
         fiveAdListener = new AtomicReference<>(null);
     }
 

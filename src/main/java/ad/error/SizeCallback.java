@@ -1,8 +1,9 @@
 package ad.error;
 
 /**
- * Receives the new width and height together in one call.
+ * Receives the playback position and the total duration, both in milliseconds, together in one
+ * call.
  */
 public interface SizeCallback {
-    void onSizeChanged2(int width, int height);
+    void onPlaybackProgress(int currentPositionInMs, int totalDurationInMs);
 }

@@ -84,9 +84,9 @@ public class AdCacheMerger implements AdStateStore.Updater {
 
         var res = new CacheData(next, rem, tags);
         // The state's config is replaced with this.config, not carried over.
-        var any = this.config;
+        var config = this.config;
 
         var epoch = System.currentTimeMillis();
-        return new AdState(res, any, epoch);
+        return new AdState(res, config, epoch);
     }
 }

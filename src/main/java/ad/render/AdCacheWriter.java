@@ -93,10 +93,10 @@ public class AdCacheWriter {
                 }
 
                 var res = new CacheData(next, rem, source.tags);
-                var any = state.config;
+                var config = state.config;
 
                 var epoch = System.currentTimeMillis();
-                return new AdState(res, any, epoch);
+                return new AdState(res, config, epoch);
             }
         });
 

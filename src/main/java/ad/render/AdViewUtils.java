@@ -263,7 +263,7 @@ public class AdViewUtils {
 
     public static void setBackgroundCompat(View view, Drawable drawable) {
         // View.setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(drawable);
         } else {
             view.setBackground(drawable);

@@ -29,16 +29,15 @@ public class ErrorReporter {
     public static void sendLog(final Map<String, String> data) {
         // Serialises the lazy creation of the thread and handler between callers.
         synchronized (lock) {
-            String str = threadName;
-            final SdkConfig base = AppContext2.getInstance().app.stateStore.current().config;
+            final SdkConfig config = AppContext2.getInstance().app.stateStore.current().config;
             // With no config or with reporting disabled, nothing is sent and no thread is started.
-            if (base == null || !base.errorReportingEnabled) {
+            if (config == null || !config.errorReportingEnabled) {
                 return;
             }
             try {
                 // Created once and then reused by every later report.
                 if (logThread == null) {
-                    var th = new HandlerThread(str);
+                    var th = new HandlerThread(threadName);
                     logThread = th;
                     th.start();
                 }
@@ -67,12 +66,12 @@ public class ErrorReporter {
                             if (!resp.succeeded) {
                                 // A failed upload is ignored.
                             }
-                        } catch (Throwable th2) {
+                        } catch (Throwable ignored) {
                             // Reporting errors are ignored.
                         }
                     }
                 });
-            } catch (Throwable th2) {
+            } catch (Throwable ignored) {
                 // Reporting errors are ignored.
             }
         }

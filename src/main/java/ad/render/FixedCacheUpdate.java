@@ -15,7 +15,7 @@ public class FixedCacheUpdate implements AdStateStore.Updater {
     }
 
     @Override
-    public AdState apply(AdState seq) {
+    public AdState apply(AdState current) {
         return this.state;
     }
 }

@@ -14,7 +14,7 @@ public class ImpressionTracker {
         void onTrigger(long position, @NonNull final ImpressionTrigger trigger);
     }
 
-    @NonNull public final AdErrorReporter dataSource;
+    @NonNull public final AdErrorReporter logger;
     @NonNull public final ImpressionTrigger trigger; // 発火条件
     @NonNull public final TriggerListener listener; // 発火時に呼び出すcallback
     @NonNull public final AdConfig config;
@@ -29,12 +29,12 @@ public class ImpressionTracker {
 
 
     public ImpressionTracker(
-        @NonNull final AdErrorReporter dataSource,
+        @NonNull final AdErrorReporter logger,
         @NonNull final ImpressionTrigger trigger,
         @NonNull final TriggerListener listener,
         @NonNull final AdConfig config
     ) {
-        this.dataSource = dataSource;
+        this.logger = logger;
         this.trigger = trigger;
         this.listener = listener;
         this.config = config;

@@ -26,14 +26,14 @@ public class ImpressionTrackerSet {
 
     public ImpressionTrackerSet(
         @NonNull final AdData ad,
-        @NonNull final AdErrorReporter dataSource,
+        @NonNull final AdErrorReporter logger,
         @NonNull final ControllerHandle controller
     ) {
         List<ImpressionTracker> trackers = new ArrayList<>();
 
         trackers.add(
             new ImpressionTracker(
-                dataSource,
+                logger,
                 ad.impression.trigger,
                 new ImpressionListener(
                     this,
@@ -44,7 +44,7 @@ public class ImpressionTrackerSet {
         );
         trackers.add(
             new ImpressionTracker(
-                dataSource,
+                logger,
                 ad.viewableImpression.trigger,
                 new ViewableImpressionListener(
                     this,
@@ -77,7 +77,7 @@ public class ImpressionTrackerSet {
         }
         for (ImpressionTrigger trigger : triggers) {
             ImpressionTracker tracker = new ImpressionTracker(
-                dataSource,
+                logger,
                 trigger,
                 new PlayTimeBeaconListener(
                     this,

@@ -34,8 +34,6 @@ public class ErrorBeaconTask extends BeaconRequest {
 
   @Override
   public boolean send() throws Exception {
-    final UrlBuilder urlOutput = this.urlBuilder;
-
     final AdRecord adEvent = this.report;
 
     // duration is sent as the issue time, and only when it is present.
@@ -43,8 +41,8 @@ public class ErrorBeaconTask extends BeaconRequest {
     Long issueTime = adEvent.duration;
     Map<String, String> params = new HashMap<>();
 
-    urlOutput.addCommonParams(params);
-    urlOutput.addAdInfoParams(params, adEvent.adInfo);
+    urlBuilder.addCommonParams(params);
+    urlBuilder.addAdInfoParams(params, adEvent.adInfo);
 
     // ss is 1 when the placement is active and 0 otherwise.
     params.put("ss", adEvent.placement.isActive() ? "1" : "0");
@@ -96,7 +94,7 @@ public class ErrorBeaconTask extends BeaconRequest {
     Uri.Builder baseUri =
         new Uri.Builder().scheme("https").authority("er.example");
 
-    String url = urlOutput.buildUrl(baseUri, "err", params);
+    String url = urlBuilder.buildUrl(baseUri, "err", params);
     
     // The detailed message is sent as the POST body; everything else goes in the URL.
     HttpResult resp =

@@ -42,10 +42,8 @@ public class OmidScriptTask extends BeaconRequest {
     String script = ((HttpResponse)resp.response).getBody();
     // A null body counts as a failure and is logged with this error code.
     if (script == null) {
-      ErrorCode errorCode = ErrorCode.OMID_JS_BODY_NULL;
-      Exception empty = null;
-      logger.log(String.format("DetailedErrorCode: %s, information: %s, exception: %s, cause: %s", errorCode.name(), "null", Log
-          .getStackTraceString(empty), "null"));
+      logger.log(String.format("DetailedErrorCode: %s, information: %s, exception: %s, cause: %s", ErrorCode.OMID_JS_BODY_NULL.name(), "null", Log
+          .getStackTraceString(null), "null"));
       return false;
     }
 

@@ -92,10 +92,10 @@ public class Worker {
         try {
           boolean success = wrapper.request.send();
           if (success) {
-            PendingGate trigger = wrapper.request.gate;
-            if (trigger != null) {
-              synchronized (trigger.lock) {
-                trigger.pending = false;
+            PendingGate gate = wrapper.request.gate;
+            if (gate != null) {
+              synchronized (gate.lock) {
+                gate.pending = false;
               }
             }
 

@@ -40,7 +40,7 @@ public class HexUtils {
         for (int i = 0; i < length; ++i) {
             // Masking maps negative bytes to 0..255, so -1 becomes 255 and prints as "ff" instead
             // of indexing below zero.
-            final int b = ((int) bytes[i + offset]) & 0xff;
+            final int b = bytes[i + offset] & 0xff;
             buffer[ptr++] = HEX_DIGITS[b >> 4]; // 上位4ビット
             buffer[ptr++] = HEX_DIGITS[b & 0xf]; // 下位4ビット
         }

@@ -34,14 +34,13 @@ public class OmidImpressionTask {
      * thrown.
      */
     public final void reportImpression() {
-        Object target = this.target;
-        HttpResult<Void> rst = OmidReflector.invoke(
+        HttpResult<Void> result = OmidReflector.invoke(
                 OmidReflector.impressionOccurredMethod,
                 void.class,
                 target
         );
-        if (!rst.success) {
-            AdError error = rst.error;
+        if (!result.success) {
+            AdError error = result.error;
             reporter.reportError(error.getDetailedMessage());
         }
     }

@@ -51,9 +51,9 @@ public class NetRequestStep extends  BaseStep {
                 });
             } else {
                 engine.getLogger().log(String.valueOf(options));
-                Object opt =  options.getBody();
+                Object body =  options.getBody();
                 // A Throwable body is passed on as the failure cause.
-                Throwable tr = opt instanceof Throwable ? (Throwable)opt:null;
+                Throwable tr = body instanceof Throwable ? (Throwable)body:null;
                 
                 fail(status,options.getMessage(),tr,context);
             }

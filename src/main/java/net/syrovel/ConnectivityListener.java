@@ -14,7 +14,7 @@ public class ConnectivityListener extends ConnectivityManager.NetworkCallback {
     try {
       monitor.dispatchActions();
     } catch (Exception e) {
-      ErrorReporter.report(e);
+      ErrorReporter.reportError(e);
     }
   }
 

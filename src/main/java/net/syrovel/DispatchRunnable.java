@@ -9,7 +9,7 @@ public class DispatchRunnable implements Runnable {
   public final List actions;
 
   @SuppressWarnings("unused")
-  public DispatchRunnable(Debouncer o, List actions) {
+  public DispatchRunnable(Debouncer owner, List actions) {
     this.actions = actions;
   }
 

@@ -22,7 +22,7 @@ public class NetworkMonitor {
   public final @NonNull ConnectivityManager connectivityManager;
   public final @NonNull Object lock = new Object();
   public final @NonNull collection.ListStore<NetworkListener> pendingActions = new collection.ListStore<>();
-  public final @NonNull AdErrorReporter listener;
+  public final @NonNull AdErrorReporter errorReporter;
 
   /**
    * Only touch this on API 24 (N) and above.
@@ -31,10 +31,10 @@ public class NetworkMonitor {
   public @Nullable ConnectivityManager.NetworkCallback networkCallback;
   public @Nullable BroadcastReceiver receiver;
 
-  public NetworkMonitor(@NonNull Context context, @NonNull AdErrorReporter listener) {
+  public NetworkMonitor(@NonNull Context context, @NonNull AdErrorReporter errorReporter) {
     this.context = context;
     this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    this.listener = listener;
+    this.errorReporter = errorReporter;
   }
 
   /**

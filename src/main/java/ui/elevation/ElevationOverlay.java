@@ -68,10 +68,10 @@ public class ElevationOverlay {
     }
 
     // Opacity grows logarithmically with the elevation in dp and is capped at 1.
-    final float electricLightOpacity =
+    final float alphaFraction =
             (4.5f * (float) Math.log1p(elevation / density) + 2f) / 100f;
 
-    return Math.min(electricLightOpacity, 1f);
+    return Math.min(alphaFraction, 1f);
   }
 
   @ColorInt

@@ -31,9 +31,9 @@ public class FiveMoPubAdapterConfiguration extends BaseAdapterConfiguration {
     @java.lang.Override
     public String getNetworkSdkVersion() {
         final String adapterVersion = getAdapterVersion();
-        // 46 is the code of '.', so this cuts off the last segment: "a.b.0" gives back "a.b". The
-        // format above always supplies a dot, so lastIndexOf never returns -1 here.
-        return !TextUtils.isEmpty(adapterVersion) ? adapterVersion.substring(0,  adapterVersion.lastIndexOf(46)) : "";
+        // This cuts off the last segment: "a.b.0" gives back "a.b". The format above always
+        // supplies a dot, so lastIndexOf never returns -1 here.
+        return !TextUtils.isEmpty(adapterVersion) ? adapterVersion.substring(0,  adapterVersion.lastIndexOf('.')) : "";
     }
 
     @Override

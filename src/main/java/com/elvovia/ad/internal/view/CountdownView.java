@@ -29,17 +29,17 @@ public class CountdownView extends FrameLayout implements SizeCallback {
     @NonNull public final AdErrorReporter errorReporter;
 
     @Override
-    public void onSizeChanged2(int currentPositionInMs, int totalDurationInMs) {
+    public void onPlaybackProgress(int currentPositionInMs, int totalDurationInMs) {
         // remaining time
-        final int s = (totalDurationInMs - currentPositionInMs) / 1000;
+        final int remainingSeconds = (totalDurationInMs - currentPositionInMs) / 1000;
         // Seconds truncate toward zero: position 1,000 of 5,500 ms gives 4. Locale.ENGLISH keeps
         // ASCII digits whatever the device locale.
-        label.setText(String.format(Locale.ENGLISH, "%d", s));
+        label.setText(String.format(Locale.ENGLISH, "%d", remainingSeconds));
         ring.progress = currentPositionInMs;
         ring.duration = totalDurationInMs;
 
-        // The ring's fields are set directly rather than through its onSizeChanged2, so it must be
-        // redrawn here.
+        // The ring's fields are set directly rather than through its onPlaybackProgress, so it
+        // must be redrawn here.
         ring.invalidate();
         this.invalidate();
     }
@@ -51,7 +51,7 @@ public class CountdownView extends FrameLayout implements SizeCallback {
             // Text size tracks the view height: a 40 px badge with scale 0.65 gets 26 px text.
             label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getHeight() * textScale);
         } catch (Throwable e) {
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
         }
     }
 

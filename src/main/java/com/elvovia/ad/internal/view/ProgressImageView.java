@@ -18,7 +18,7 @@ public class ProgressImageView extends FrameLayout implements SizeCallback {
     public final ImageView fullImage, progressImage;
 
     @Override
-    public void onSizeChanged2(int currentPositionInMs, int totalDurationInMs) {
+    public void onPlaybackProgress(int currentPositionInMs, int totalDurationInMs) {
         // Neither image was added when one of them could not be created
         if (fullImage == null || progressImage == null) {
             return;

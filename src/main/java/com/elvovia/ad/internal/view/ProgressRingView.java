@@ -40,12 +40,12 @@ public class ProgressRingView extends View implements SizeCallback {
             bounds = new RectF(5, 5, w - 5, h - 5);
             invalidate();
         } catch (Throwable e) {
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
         }
     }
 
     @Override
-    public void onSizeChanged2(int currentPositionInMs, int totalDurationInMs) {
+    public void onPlaybackProgress(int currentPositionInMs, int totalDurationInMs) {
         progress = currentPositionInMs;
         duration = totalDurationInMs;
 
@@ -57,12 +57,12 @@ public class ProgressRingView extends View implements SizeCallback {
         super.onDraw(canvas);
         // Multiply before dividing in integer math: 2,500 of 10,000 ms gives 90 degrees, while
         // dividing first would give 0.
-        final int a = 360 * progress / duration;
+        final int sweepAngle = 360 * progress / duration;
         canvas.drawOval(bounds, backgroundPaint);
-        // 270 and -90 are the same top point. This arc runs counter-clockwise over 360 - a degrees
-        // and ends where the progress arc ends.
-        canvas.drawArc(bounds, 270, -(360 - a), false, remainingPaint);
-        canvas.drawArc(bounds, -90, a, false, progressPaint);
+        // 270 and -90 are the same top point. This arc runs counter-clockwise over
+        // 360 - sweepAngle degrees and ends where the progress arc ends.
+        canvas.drawArc(bounds, 270, -(360 - sweepAngle), false, remainingPaint);
+        canvas.drawArc(bounds, -90, sweepAngle, false, progressPaint);
     }
 
     public ProgressRingView(Context context, ColorScheme colorScheme, @NonNull AdErrorReporter errorReporter) {
