@@ -14,14 +14,14 @@ public class DuplicateCheckStep extends BaseStep{
     @Override
     public void execute(RequestContext context) {
         String key = context.getKey();
-        Map<String,List<RequestContext>> mission = context.getEngine().getPendingRequests();
+        Map<String,List<RequestContext>> pendingRequests = context.getEngine().getPendingRequests();
         // Adding to the list and checking its size happen under one lock, so exactly one request
         // per key starts.
-        synchronized (mission) {
-            List<RequestContext> list = mission.get(key);
+        synchronized (pendingRequests) {
+            List<RequestContext> list = pendingRequests.get(key);
             if(list == null) {
                 list = new LinkedList<RequestContext>();
-                mission.put(key,list);
+                pendingRequests.put(key,list);
             }
             list.add(context);
             // Only the first request for a key continues; later ones wait for its result.

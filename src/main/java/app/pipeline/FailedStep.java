@@ -38,8 +38,8 @@ public class FailedStep extends BaseStep {
         // notified.
         context.setError(new RequestError(code, message, cause));
         String key = context.getKey();
-        Map<String,List<RequestContext>> mission = context.getEngine().getPendingRequests();
-        List<RequestContext> list = mission.get(key);
+        Map<String,List<RequestContext>> pendingRequests = context.getEngine().getPendingRequests();
+        List<RequestContext> list = pendingRequests.get(key);
         // No pending list means only this context's listener is told.
         if (list == null) {
             notifyListener(context);
@@ -49,7 +49,7 @@ public class FailedStep extends BaseStep {
             }
             // Removing the key lets the next request for it start a fresh pipeline.
             list.clear();
-            mission.remove(key);
+            pendingRequests.remove(key);
         }
     }
 

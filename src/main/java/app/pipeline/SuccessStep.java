@@ -44,8 +44,8 @@ public class SuccessStep<T> extends BaseStep {
     @Override
     public void execute(RequestContext context) {
         String key = context.getKey();
-        Map<String, List<RequestContext>> mission = context.getEngine().getPendingRequests();
-        List<RequestContext> list = mission.get(key);
+        Map<String, List<RequestContext>> pendingRequests = context.getEngine().getPendingRequests();
+        List<RequestContext> list = pendingRequests.get(key);
         // Without a pending list, only this context is notified.
         if (list == null) {
             notifyListener(context);
@@ -56,7 +56,7 @@ public class SuccessStep<T> extends BaseStep {
             // After removal, a new request for this key runs the pipeline again instead of
             // waiting.
             list.clear();
-            mission.remove(key);
+            pendingRequests.remove(key);
         }
     }
 

@@ -12,7 +12,7 @@ public class Debouncer {
   public final long delayMillis;
   public final Object lock = new Object();
   public final Handler handler = new Handler(Looper.getMainLooper());
-  public final collection.ListStore<PendingAction> listeners;
+  public final collection.ListStore<PendingAction> pendingActions;
   /**
    * Read and written only while holding lock.
    */
@@ -25,7 +25,7 @@ public class Debouncer {
 
   public Debouncer(long delayMillis) {
     this.delayMillis = delayMillis;
-    this.listeners = new collection.ListStore<>();
+    this.pendingActions = new collection.ListStore<>();
     this.timer = null;
   }
 }

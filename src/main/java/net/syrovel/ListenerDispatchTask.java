@@ -19,7 +19,7 @@ public class ListenerDispatchTask extends TimerTask {
     List<PendingAction> pendingActions;
     // Reserve actions to be dispatched while cancelling the timer if no pending actions remain.
     synchronized (owner.lock) {
-      pendingActions = owner.listeners.snapshot();
+      pendingActions = owner.pendingActions.snapshot();
       // Cancel and clear inside the lock so no other thread sees a cancelled timer that is still
       // set.
       if (owner.timer != null && pendingActions.isEmpty()) {

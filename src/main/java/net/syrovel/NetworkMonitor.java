@@ -14,14 +14,14 @@ import java.util.List;
 import ad.render.AdErrorReporter;
 
 /**
- * Queues listeners that are notified when a network becomes available; lock guards pendingActions.
+ * Queues listeners that are notified when a network becomes available; lock guards listeners.
  */
 public class NetworkMonitor {
 
   public final @NonNull Context context;
   public final @NonNull ConnectivityManager connectivityManager;
   public final @NonNull Object lock = new Object();
-  public final @NonNull collection.ListStore<NetworkListener> pendingActions = new collection.ListStore<>();
+  public final @NonNull collection.ListStore<NetworkListener> listeners = new collection.ListStore<>();
   public final @NonNull AdErrorReporter errorReporter;
 
   /**
@@ -42,12 +42,12 @@ public class NetworkMonitor {
    * that takes the lock cannot deadlock here.
    */
   public final void dispatchActions() {
-    List<NetworkListener> pendingActions;
+    List<NetworkListener> listeners;
     synchronized (lock) {
-      pendingActions = this.pendingActions.snapshot();
+      listeners = this.listeners.snapshot();
     }
-    for (NetworkListener pendingAction: pendingActions) {
-      pendingAction.onNetworkAvailable();
+    for (NetworkListener listener: listeners) {
+      listener.onNetworkAvailable();
     }
   }
 }
