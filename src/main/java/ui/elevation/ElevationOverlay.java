@@ -30,10 +30,10 @@ public class ElevationOverlay {
    */
   public ElevationOverlay(@NonNull Context context) {
     this(
-            ThemeAttributes.resolveBoolean(context, R.attr.v, false),
-            ColorBlendUtils.resolveColor(context, R.attr.u, 0),
-            ColorBlendUtils.resolveColor(context, R.attr.t, 0),
-            ColorBlendUtils.resolveColor(context, R.attr.r, 0),
+            ThemeAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+            ColorBlendUtils.resolveColor(context, R.attr.elevationOverlayColor, 0),
+            ColorBlendUtils.resolveColor(context, R.attr.elevationOverlayAccentColor, 0),
+            ColorBlendUtils.resolveColor(context, R.attr.colorSurface, 0),
             context.getResources().getDisplayMetrics().density);
   }
 
